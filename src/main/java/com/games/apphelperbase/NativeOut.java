@@ -1,0 +1,85 @@
+package com.games.apphelperbase;
+
+import android.content.Context;
+
+import com.games.apphelper.SNSGameHelper;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class NativeOut {
+	private static Context sContext;
+	
+	static public void init(Context context) {
+		sContext = context;
+	}
+	
+	public enum nativeOutProtocol {
+		login_success_ret,
+		check_file_exists,
+		facebook_is_login,
+		facebook_login,
+		system_info,
+		network_is_connect,
+		facebook_get_invite_friends,
+		facebook_get_game_friends,
+		verify_purchase,
+		scan_code
+	}
+	
+	
+	public static void returnFailedInfor(String errorMsgStr, nativeOutProtocol nol){
+		String errorInfo = "";
+		int errorCode = -1;
+		// 解析失败时原样返回错误信息
+		try {
+			JSONObject errorObj = null;
+			JSONObject retrunJson = (JSONObject)new JSONTokener(errorMsgStr).nextValue();
+			if (retrunJson.has("result")) {
+				errorObj = retrunJson.getJSONObject("result");
+			}
+
+			if (errorObj == null) {
+				if (retrunJson.has("error")) {
+					errorObj = retrunJson.getJSONObject("error");
+				}
+			}
+
+			if (errorObj == null) {
+				errorObj = retrunJson;
+			}
+
+			if (errorObj.has("info")) {
+				errorInfo = errorObj.getString("info");
+			}
+
+			if (errorObj.has("code")) {
+				errorCode = errorObj.getInt("code");
+			}
+			errorMsgStr = errorInfo;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		try {
+			MapTool mt = new MapTool();
+			mt.setCmd(nol);
+			mt.set("errorCode", errorCode);
+			mt.set("errorInfo", errorMsgStr);
+			onCallNativeFunction(mt.getJsonstr());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void onCallNativeFunction(final String dataStr){
+		((Cocos2dxActivity)sContext).runOnGLThread(new Runnable() {
+			@Override
+			public void run() {
+				SNSGameHelper.getHelper();
+				SNSGameHelper.callNativeFunction(dataStr);
+			}
+		});
+	}
+}

@@ -1,0 +1,15 @@
+package com.games.apphelperbase;
+
+import java.util.Map;
+
+interface RunCmd {
+	static final String TAG = buildTag();
+	
+	 static String buildTag() {
+		return "RunCmd";
+	}
+	
+	abstract void run(Map<String,Object> m);
+	
+	abstract String call(Map<String,Object> m);
+}

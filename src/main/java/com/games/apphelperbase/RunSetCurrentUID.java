@@ -1,0 +1,27 @@
+package com.games.apphelperbase;
+
+import android.util.Log;
+
+import com.games.apphelper.SNSGameHelper;
+import com.google.gson.Gson;
+
+import java.util.Map;
+
+class RunSetCurrentUID implements RunCmd {
+
+	@Override
+	public void run(Map<String, Object> m) {
+		Log.i(TAG,"run-map:"+m.get("cmd"));
+		Object obj = m.get("params");
+		String jsonStr = new Gson().toJson(obj);
+		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
+		String current_uid = m2.get("current_uid").toString();
+		SNSGameHelper.getHelper().setCurrentUID(current_uid);
+	}
+
+	@Override
+	public String call(Map<String, Object> m) {
+		return null;
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.games.snsutils;
+
+public interface SNSDialogListener {
+    void onButtonClick(int index);
+}

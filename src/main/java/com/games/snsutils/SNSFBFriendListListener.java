@@ -1,0 +1,5 @@
+package com.games.snsutils;
+
+public interface SNSFBFriendListListener {
+	public void onSendButtonClicked(String []dstList, Object extra);
+}

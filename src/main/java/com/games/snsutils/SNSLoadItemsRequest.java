@@ -141,6 +141,9 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 						obj.put("verKey", localVer);
 						pushToCsvLoadingTask(obj);
 					}
+					if (csvDownloadTask.length() == 0) {
+						loadSucceed();
+					}
 				} catch (Exception e) {
 					configManager.logErrorInfo("failed to parse response of getItemList: \n" + response);
 					configManager.logException(e);
@@ -151,7 +154,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 
 			@Override
 			public void onFailure(Exception e) {
-				
+				loadFailed();
 			}
 		});
 	}
@@ -808,6 +811,9 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 		if (csvDownloadTask.has(fileName)) {
 			csvDownloadTask.remove(fileName);
 			startCsvDownLoad();
+			if (csvDownloadTask.length() == 0) {
+				loadSucceed();
+			}
 		}
 		
 		if (downloadTask.has(fileName)) {

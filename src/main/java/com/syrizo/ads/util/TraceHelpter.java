@@ -141,7 +141,7 @@ public class TraceHelpter {
                 map.put("placement_id", mAdInfo.getID());
                 map.put("des", mAdInfo.mPosDes);
                 map.put("event", mAdInfo.mEvent);
-                map.put("behavior", mAdInfo.mEvent == "normal" ? "inside" : "outside");
+                map.put("behavior", "normal".equals(mAdInfo.mEvent) ? "inside" : "outside");
 
                 // Sent only when ad info is present.
                 map.put("exif",exifInfo);

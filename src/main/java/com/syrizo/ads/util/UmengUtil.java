@@ -52,7 +52,7 @@ public class UmengUtil {
         map.put("placement_id", adInfo.getID());
         map.put("des", adInfo.mPosDes);
         map.put("event", adInfo.mEvent);
-        map.put("behavior", adInfo.mEvent == "normal" ? "inside" : "outside");
+        map.put("behavior", "normal".equals(adInfo.mEvent) ? "inside" : "outside");
         MobclickAgent.onEvent(ctx.getApplicationContext(), id, map);
     }
 

@@ -1,0 +1,7 @@
+package com.games.snsutils;
+
+public class Base64DecoderException extends Exception {
+	public Base64DecoderException(String message) {
+		super(message);
+	}
+}

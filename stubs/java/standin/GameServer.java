@@ -1,0 +1,174 @@
+// Stand-in for the game's servers, the game server and the CDN (cdn.example), in one small HTTP
+// server on a free loopback port. start() points the JVM's HTTP proxy (http.proxyHost and
+// http.proxyPort) at it, so the host names the code and res/raw/snssystemconfig use reach it
+// unchanged. It serves what the code asks for:
+//   <game server>/Pitch-admin/upload/loadConfigFiles   the config files put in with putConfigFile
+//   http://cdn.example/files/<key>                     those files
+//   http://cdn.example/zip/<name>                      remote files put in with putRemoteFile
+//   <game server>/Pitch-admin/googlePay/pay            "fail" unless a test's own call verifies
+//   <game server>/Pitch-admin/gift/getGift             the gift codes put in with addGiftCode
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class GameServer {
+    private final HttpServer server;
+    private final Map<String, byte[]> configFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    private final Map<String, byte[]> remoteFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    private final Map<String, JSONObject> giftCodes = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Map<String, String>> payments = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private volatile boolean verifyPayments = false;
+    private volatile boolean down = false;
+
+    private GameServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    serve(exchange);
+                } catch (Exception e) {
+                    try {
+                        reply(exchange, 500, e.toString().getBytes("UTF-8"));
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        });
+        server.start();
+    }
+
+    /** Starts a server and points the JVM's HTTP proxy at it. */
+    public static GameServer start() throws Exception {
+        GameServer s = new GameServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        return s;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A config file that loadConfigFiles lists and the CDN serves under /files/<key>. */
+    public void putConfigFile(String fileKey, String content) throws Exception {
+        configFiles.put(fileKey, content.getBytes("UTF-8"));
+    }
+
+    /** A remote (machine) file the CDN serves under /zip/<name>. */
+    public void putRemoteFile(String name, byte[] content) {
+        remoteFiles.put(name, content);
+    }
+
+    public void addGiftCode(String code, JSONObject prize) {
+        giftCodes.put(code, prize);
+    }
+
+    /** A test's own call: googlePay/pay answers "success". */
+    public void setVerifyPayments(boolean verify) {
+        verifyPayments = verify;
+    }
+
+    /** Every request then fails with 503. */
+    public void setDown(boolean isDown) {
+        down = isDown;
+    }
+
+    /** "METHOD path?query" of each request, in order. */
+    public List<String> getRequests() {
+        return new ArrayList<String>(requests);
+    }
+
+    /** The form fields of each googlePay/pay request. */
+    public List<Map<String, String>> getPayments() {
+        return new ArrayList<Map<String, String>>(payments);
+    }
+
+    private void serve(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(exchange.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
+        if (down) {
+            reply(exchange, 503, "down".getBytes("UTF-8"));
+            return;
+        }
+        if (path.endsWith("/Pitch-admin/upload/loadConfigFiles")) {
+            JSONArray result = new JSONArray();
+            synchronized (configFiles) {
+                for (String key : configFiles.keySet()) {
+                    result.put(new JSONObject().put("file_key", key).put("path", "/files/" + key));
+                }
+            }
+            json(exchange, new JSONObject().put("result", result));
+        } else if (path.startsWith("/files/") && configFiles.containsKey(path.substring(7))) {
+            reply(exchange, 200, configFiles.get(path.substring(7)));
+        } else if (path.startsWith("/zip/") && remoteFiles.containsKey(path.substring(5))) {
+            reply(exchange, 200, remoteFiles.get(path.substring(5)));
+        } else if (path.endsWith("/Pitch-admin/googlePay/pay")) {
+            payments.add(form(readBody(exchange)));
+            json(exchange, new JSONObject().put("status", verifyPayments ? "success" : "fail"));
+        } else if (path.endsWith("/Pitch-admin/gift/getGift")) {
+            JSONObject prize = giftCodes.remove(form(readBody(exchange)).get("code"));
+            json(exchange, prize != null ? new JSONObject(prize.toString()).put("status", "success") : new JSONObject().put("status", "invalid"));
+        } else {
+            reply(exchange, 404, "not found".getBytes("UTF-8"));
+        }
+    }
+
+    private static String readBody(HttpExchange exchange) throws Exception {
+        InputStream is = exchange.getRequestBody();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = is.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toString("UTF-8");
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    private static void json(HttpExchange exchange, JSONObject body) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        reply(exchange, 200, body.toString().getBytes("UTF-8"));
+    }
+
+    private static void reply(HttpExchange exchange, int code, byte[] body) throws Exception {
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+}

@@ -71,7 +71,7 @@ public class NativeIn {
 		try {
 			cmd.run(m);
 		} catch (Exception e) {
-			Log.w(TAG, "command " + m.get("cmd") + " failed: " + e);
+			failed(m, e);
 		}
 	}
 
@@ -83,8 +83,17 @@ public class NativeIn {
 		try {
 			return cmd.call(m);
 		} catch (Exception e) {
-			Log.w(TAG, "command " + m.get("cmd") + " failed: " + e);
+			failed(m, e);
 			return null;
+		}
+	}
+
+	/** A failed command that has a reply protocol answers the game through NativeOut. */
+	private static void failed(Map<String, Object> m, Exception e) {
+		Log.w(TAG, "command " + m.get("cmd") + " failed: " + e);
+		for (NativeOut.nativeOutProtocol protocol : NativeOut.nativeOutProtocol.values()) {
+			if (protocol.name().equals(m.get("cmd")))
+				NativeOut.returnFailedInfor(String.valueOf(e), protocol);
 		}
 	}
 

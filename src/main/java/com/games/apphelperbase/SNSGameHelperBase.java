@@ -2755,7 +2755,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
     @Override
     public int getGameResource(int resourceType) {
-        return 0;
+        return getGameResourceNative(resourceType);
     }
 
     @Override

@@ -767,8 +767,8 @@ public class SNSFacebookHelper {
 			
 			@Override
 			public void fileLoaded(AsyncFileLoader loader, boolean result) {
-				mgr.logErrorInfo("load fb icon: " + loader.getFilePath() + "success!");
-				mgr.getGameDataListener().onFacebookIconDownloadFinished(fbid);
+				mgr.logErrorInfo("load fb icon: " + loader.getFilePath() + (result ? " success!" : " failed"));
+				if (result) mgr.getGameDataListener().onFacebookIconDownloadFinished(fbid);
 			}
 		});
 		loader.setUserData(path);

@@ -777,6 +777,18 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (csvDownloadTask != null && csvDownloadTask.has(fileName) && itemFiles != null
+					&& itemFiles.toString().contains("\"" + fileName.replace(".csv", "") + "\"")) {
+				// A config file (kRemoteConfigFileDict) becomes the hashed row list Conf/<name>_new.
+				String csvContent = SNSFileUtil.readTextFromFile(csvDownloadTask.optJSONObject(fileName).optString("path"));
+				JSONObject rows = CSVReader.readCSVFileIntoDictionary(new java.io.StringReader(csvContent == null ? "" : csvContent), ',');
+				JSONArray list = new JSONArray();
+				for (int i = 0; rows.names() != null && i < rows.names().length(); i++) {
+					list.put(rows.opt(rows.names().optString(i)));
+				}
+				String configFileName = configManager.getConfigPath() + "/" + fileName.replace(".csv", "") + "_new";
+				SNSFileUtil.writeTextToFile(configFileName, configManager.addHashToSaveData(list.toString()));
+				appDelegate.loadConfigFiles();
 			}
 			
 			if (downloadTask != null && downloadTask.has(fileName)) {
@@ -813,6 +825,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 			startCsvDownLoad();
 			if (csvDownloadTask.length() == 0) {
 				loadSucceed();
+				startDownload();
 			}
 		}
 		

@@ -108,6 +108,7 @@ public class AdStrategyMgr {
                     // not stored in mAdExecutor.
                     if(info.isReward()){
                         AdExecutor ad = AdFactory.getInstance().getAdExecutor(info);
+                        ad.setAdInfo(info);
                         ad.load(act,null,null);
                     }
 
@@ -158,15 +159,16 @@ public class AdStrategyMgr {
 
     /**
      * Posted rather than called directly, so the caller is notified on the handler's thread.
-     * mCallBack is read when the runnable runs, so events queued after the timeout see null.
+     * The callback is taken when the failure is reported, so the timeout's failure still reaches
+     * it after the timeout clears mCallBack.
      */
     private void callFail(final String msg){
         cacheLog("callFail");
-
+        final OnAdCallback callBack = mCallBack;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AdUtil.callAdFailedToLoad(mCallBack,msg);
+                AdUtil.callAdFailedToLoad(callBack,msg);
             }
         });
     }

@@ -1,35 +1,96 @@
 package com.games.apphelper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+
+import com.games.snsutils.SNSConfigManager;
+import com.games.snsutils.SNSServerHelper;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
-import standin.GameServer;
+import java.io.File;
+
+import support.GameTest;
 import support.TestGame;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private GameServer server;
+public class StartTest extends GameTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestGame.reset();
-        server = GameServer.start();
-    }
+    private static final String REMOTE_FILES = "ID,RemoteFile,RemoteFileVer,lang,exLang,subID,excludeSubID,manual,FormatVer\n"
+            + "1,buffalo.zip,3,,,,,0,2\n"
+            + "2,eagle.zip,1,,,,,1,1\n";
 
-    @After
-    public void tearDown() {
-        server.stop();
+    @Test
+    public void startDownloadsTheConfigAndShowsTheGame() throws Exception {
+        server.putConfigFile("item_remotefiles.csv", REMOTE_FILES);
+        server.putRemoteFile("buffalo.zip", new byte[] { 1, 2, 3 });
+        AppActivity game = startGame();
+
+        assertTrue(AppActivity.appActivity == game);
+        assertTrue(SNSServerHelper.getHelper().getIsGameStarted());
+        assertTrue(server.getRequests().contains("GET /Pitch-admin/upload/loadConfigFiles?itemVer=0&userID=0"));
+        assertTrue(TestGame.nativeCalled("setGameData(null)"));
+        // the machine file is downloaded in the background; the manual one waits for the game
+        TestGame.waitFor(() -> helper.isRemoteFileExists("buffalo.zip"));
+        assertNotNull(config.getNSDefaultValue("manual-info-2"));
+        assertFalse(helper.isRemoteFileExists("eagle.zip"));
     }
 
     @Test
-    public void splashStartsTheGameActivity() {
-        AppActivity game = TestGame.start().get();
-        assertTrue(AppActivity.appActivity == game);
+    public void startGoesOnWhenTheServerFails() {
+        server.setDown(true);
+        startGame();
+        assertTrue(SNSServerHelper.getHelper().getIsGameStarted());
+        assertFalse(new File(config.getConfigPath(), "item_remotefiles").exists());
+    }
+
+    @Test
+    public void splashMenuAndSecondLaunch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        RoboMenu menu = new RoboMenu(splash.get());
+        assertTrue(splash.get().onCreateOptionsMenu(menu));
+        assertNotNull(menu.findItem(com.slots.free.casino.vegas.luckios.buffaloslots.R.id.menu_settings));
+        // a second launch in the same process just closes itself
+        assertTrue(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void lifecycleReachesTheHelperAndTheGame() throws Exception {
+        startGame();
+        config.setConfigInt("kLevelReached", 7);
+        controller.pause().stop();
+        // paused: the game's config changes are on disk
+        SNSConfigManager fresh = new SNSConfigManager();
+        fresh.setContext(game);
+        assertEquals(7, fresh.getConfigInt("kLevelReached"));
+        assertTrue(new File(game.getFilesDir(), "save.dat").exists());
+
+        int resumes = count("onResumeFromBackgroundNative()");
+        controller.restart().resume();
+        TestGame.waitFor(() -> count("onResumeFromBackgroundNative()") >= resumes + 2);
+
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(TestGame.nativeCalled("onDestroyNative()"));
+        assertTrue(AppActivity.appActivity == null);
+    }
+
+    private static int count(String call) {
+        int n = 0;
+        for (String c : TestGame.nativeCalls()) {
+            if (c.equals(call)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -123,14 +123,18 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws android.os.RemoteException {
         ArrayList<String> items = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         ArrayList<String> signatures = new ArrayList<String>();
         for (String[] purchase : owned) {
             data.add(purchase[0]);
             signatures.add(purchase[1]);
-            items.add(purchase[0]);
+            try {
+                items.add(new JSONObject(purchase[0]).optString("productId"));
+            } catch (Exception e) {
+                throw new android.os.RemoteException(e.toString());
+            }
         }
         Bundle b = new Bundle();
         b.putInt("RESPONSE_CODE", 0);

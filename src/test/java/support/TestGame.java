@@ -152,4 +152,14 @@ public final class TestGame {
         shadowOf(app).setComponentNameAndServiceForBindService(name, service);
         return service;
     }
+
+    /** The screen the activity last started for a result (Facebook's, Play's) returns resultCode. */
+    public static void finishScreen(Activity activity, int resultCode, Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("no screen was started for a result");
+        }
+        shadowOf(activity).receiveResult(started.intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

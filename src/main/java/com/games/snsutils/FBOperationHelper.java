@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -33,6 +34,8 @@ import org.json.JSONObject;
 public class FBOperationHelper {
 	public static final int REQUEST_TYPE_INVITE = 1;
 	public static final int REQUEST_TYPE_GIFT = 2;
+	/** The notify name of a feed's outcome, the name of the game's share command. */
+	public static final String FEED_NOTIFY = "facebook_share";
 
 	private static FBOperationHelper helper = null;
 
@@ -71,6 +74,7 @@ public class FBOperationHelper {
 		graph(notifyName, "me/invitable_friends", HttpMethod.GET, new GraphResult() {
 			public void done(JSONObject object) {
 				noPlayGamedNum = dataOf(object).length();
+				onGetInviteFriends(notifyName, object.toString());
 			}
 		});
 	}
@@ -115,7 +119,10 @@ public class FBOperationHelper {
 		});
 	}
 
-	/** Gift requests other players sent to this user; their number is getGiftNum. */
+	/**
+	 * Gift requests other players sent to this user; their number is getGiftNum. Tickets friends
+	 * sent back ("ticketReply") go to the game's onReceiveFBTicket on the way.
+	 */
 	public void getReceiveGiftFriends(final String notifyName) {
 		graph(null, "me/apprequests", HttpMethod.GET, new GraphResult() {
 			public void done(JSONObject object) {
@@ -125,6 +132,8 @@ public class FBOperationHelper {
 					JSONObject request = requests.optJSONObject(i);
 					if (request != null && isGift(request))
 						gifts.put(request);
+					else if (request != null)
+						receiveTicket(request);
 				}
 				giftNum = gifts.length();
 				answer(notifyName, gifts);
@@ -202,7 +211,10 @@ public class FBOperationHelper {
 		dialog.show(new GameRequestContent.Builder().setTitle(title).setMessage(title).setData(data.toString()).setRecipients(to).build());
 	}
 
-	/** Shares the feed {name, caption, description, link, picture} through the share dialog. */
+	/**
+	 * Shares the feed {name, caption, description, link, picture} through the share dialog; the
+	 * outcome reaches the game under FEED_NOTIFY.
+	 */
 	public void sendFacebookFeed(Bundle feed) {
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 		builder.setContentTitle(feed.getString("name"));
@@ -218,15 +230,17 @@ public class FBOperationHelper {
 			@Override
 			public void onSuccess(Sharer.Result result) {
 				SNSConfigManager.getConfigManager().getGameDataListener().onFacebookPublishFeedSuccess();
+				onGetInviteFriends(FEED_NOTIFY, "{\"success\":1,\"postId\":" + JSONObject.quote(result.getPostId()) + "}");
 			}
 
 			@Override
 			public void onCancel() {
+				onGetInviteFriends(FEED_NOTIFY, "{\"success\":0}");
 			}
 
 			@Override
 			public void onError(FacebookException error) {
-				SNSConfigManager.getConfigManager().logErrorInfo("feed failed: " + error);
+				onGetInviteFriends(FEED_NOTIFY, "{\"success\":0}");
 			}
 		});
 		dialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC);
@@ -288,6 +302,21 @@ public class FBOperationHelper {
 	private static JSONArray dataOf(JSONObject object) {
 		JSONArray data = object != null ? object.optJSONArray("data") : null;
 		return data != null ? data : new JSONArray();
+	}
+
+	private static void receiveTicket(JSONObject request) {
+		try {
+			JSONObject userInfo = new JSONObject(request.optString("data"));
+			if (!"ticketReply".equals(userInfo.optString("action")))
+				return;
+			if (!userInfo.has("replier") && request.has("from"))
+				userInfo.put("from", request.optJSONObject("from"));
+			Message msg = Message.obtain();
+			msg.what = SNSConfigManager.kFacebookNotificationOnReceiveTicket;
+			msg.getData().putString("userInfo", userInfo.toString());
+			SNSConfigManager.getConfigManager().sendNotification(msg);
+		} catch (JSONException e) {
+		}
 	}
 
 	private static boolean isGift(JSONObject request) {

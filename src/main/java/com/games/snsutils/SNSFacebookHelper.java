@@ -21,6 +21,8 @@ import com.facebook.ProfileTracker;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -685,6 +687,28 @@ public class SNSFacebookHelper {
         params.putString("data", uidlist.toString());
         
         configManager.logErrorInfo("uidlist:" + params.toString());
+        sendGameRequest(params);
+	}
+
+	/** Sends the request {message, data} to friends the player picks in the request dialog. */
+	private void sendGameRequest(Bundle params) {
+		GameRequestDialog dialog = new GameRequestDialog(activity);
+		dialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+			@Override
+			public void onSuccess(GameRequestDialog.Result result) {
+				SNSConfigManager.getConfigManager().logErrorInfo("request sent: " + result.getRequestId());
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(FacebookException error) {
+				SNSConfigManager.getConfigManager().logErrorInfo("request failed: " + error);
+			}
+		});
+		dialog.show(new GameRequestContent.Builder().setMessage(params.getString("message")).setData(params.getString("data")).build());
 	}
 	
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
@@ -718,6 +742,7 @@ public class SNSFacebookHelper {
         params.putString("message",mgr.getLocalizedString("kFacebookInviteMessage","Hi, come to play together!"));
         params.putString("filters", "app_non_users");
 		mgr.logErrorInfo("invite params:" + params.toString());
+		sendGameRequest(params);
     }
 
 	public void setInviteRequestIdParam(String id) {

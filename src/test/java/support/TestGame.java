@@ -162,4 +162,16 @@ public final class TestGame {
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The screen the activity last started through an IntentSender (Play's purchase screen) returns. */
+    public static void finishIntentSenderScreen(Activity activity, int resultCode, Intent data) {
+        int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -75,10 +75,17 @@ public final class TestGame {
         Field sdk = Class.forName("com.mopub.common.MoPub").getDeclaredField("initialized");
         sdk.setAccessible(true);
         sdk.set(null, false);
+        clearSet("com.mopub.mobileads.MoPubRewardedVideos", "loaded");
         Field remote = Class.forName("com.games.snsutils.SNSLoadItemsRequest").getDeclaredField("remoteFilesObj");
         remote.setAccessible(true);
         remote.set(null, new org.json.JSONObject());
         ShadowLog.clear();
+    }
+
+    private static void clearSet(String cls, String name) throws Exception {
+        Field f = Class.forName(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        ((java.util.Set<?>) f.get(null)).clear();
     }
 
     private static void clearList(String cls, String name) throws Exception {

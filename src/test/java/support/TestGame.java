@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -121,6 +122,10 @@ public final class TestGame {
      * started and resumed from the intent the splash started.
      */
     public static ActivityController<AppActivity> start() {
+        // the device's storage has room (StatFs reads 0 until the host gives it figures)
+        for (File dir : new File[] { android.os.Environment.getRootDirectory(), android.os.Environment.getExternalStorageDirectory() }) {
+            org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1000000, 500000, 500000);
+        }
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         advance(3000);
         final Activity splashActivity = splash.get();

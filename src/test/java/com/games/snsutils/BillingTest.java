@@ -34,6 +34,8 @@ public class BillingTest extends GameTest {
         play.addProduct("coin1", "$4.99", 4990000, "USD", "50,000 coins");
         startGame();
         rechargeConfig();
+        // set up, with the inventory query done
+        TestGame.waitFor(() -> SNSGoogleBillingHelper.getHelper().getItemPrice("coin1") != null);
     }
 
     private void rechargeConfig() throws Exception {
@@ -60,7 +62,6 @@ public class BillingTest extends GameTest {
     public void rechargeConfigStartsBillingAndPricesComeFromThePlayStore() throws Exception {
         startWithPlay();
         SNSGoogleBillingHelper billing = SNSGoogleBillingHelper.getHelper();
-        TestGame.waitFor(() -> billing.getItemPrice("coin1") != null);
         assertEquals("$4.99", billing.getItemPrice("coin1"));
         assertEquals(4.99, billing.getItemPriceAmountMicros("coin1"), 1e-9);
         assertEquals("USD", billing.getCurrencyCode("coin1"));
@@ -83,7 +84,6 @@ public class BillingTest extends GameTest {
     @Test
     public void purchaseScreenCancelledOrUnsignedFails() throws Exception {
         startWithPlay();
-        TestGame.waitFor(() -> SNSGoogleBillingHelper.getHelper().getItemPrice("coin1") != null);
         helper.callJavaFunction("{\"cmd\":\"buy_iap_item\",\"params\":{\"item_id\":\"com.slots.coin1\"}}");
         PlayBillingStandIn.PurchaseScreenResult cancelled = play.takePurchaseScreenResult();
         TestGame.finishIntentSenderScreen(game, cancelled.resultCode, cancelled.data);

@@ -7,6 +7,7 @@
 //   http://cdn.example/zip/<name>                      remote files put in with putRemoteFile
 //   <game server>/Pitch-admin/googlePay/pay            "fail" unless a test's own call verifies
 //   <game server>/Pitch-admin/gift/getGift             the gift codes put in with addGiftCode
+// A test can make it fail (setDown) or not answer at all (setHanging).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +38,7 @@ public class GameServer {
     private final List<Map<String, String>> payments = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile boolean verifyPayments = false;
     private volatile boolean down = false;
+    private volatile boolean hanging = false;
 
     private GameServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +72,7 @@ public class GameServer {
     }
 
     public void stop() {
+        hanging = false;
         server.stop(0);
     }
 
@@ -92,6 +95,11 @@ public class GameServer {
         verifyPayments = verify;
     }
 
+    /** Requests then get no answer until this is turned off or the server stops. */
+    public void setHanging(boolean isHanging) {
+        hanging = isHanging;
+    }
+
     /** Every request then fails with 503. */
     public void setDown(boolean isDown) {
         down = isDown;
@@ -111,6 +119,9 @@ public class GameServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(exchange.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
+        while (hanging) {
+            Thread.sleep(20);
+        }
         if (down) {
             reply(exchange, 503, "down".getBytes("UTF-8"));
             return;

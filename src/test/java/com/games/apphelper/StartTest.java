@@ -53,6 +53,18 @@ public class StartTest extends GameTest {
     }
 
     @Test
+    public void startGoesOnAfterTheTimeLimitWhenTheServerIsSilent() {
+        server.setHanging(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        TestGame.advance(3000);
+        TestGame.waitFor(() -> server.getRequests().size() == 1);
+        assertFalse(SNSServerHelper.getHelper().getIsGameStarted());
+        TestGame.advance(SNSServerHelper.LOAD_TIME_LIMIT_MS);
+        assertTrue(SNSServerHelper.getHelper().getIsGameStarted());
+        assertEquals(AppActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void splashMenuAndSecondLaunch() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         RoboMenu menu = new RoboMenu(splash.get());

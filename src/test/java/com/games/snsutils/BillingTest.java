@@ -105,6 +105,7 @@ public class BillingTest extends GameTest {
     public void verifiedPurchaseIsConsumedAndCreditedOnce() throws Exception {
         startWithPlay();
         server.setVerifyPayments(true);
+        helper.addGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL, 12);
         Purchase p = purchase("GPA.1234-5678-9012-34567");
         play.giveOwnedPurchase(p.getOriginalJson(), p.getSignature());
         SNSGoogleBillingHelper.getHelper().startVerifyOrder(p);
@@ -113,6 +114,7 @@ public class BillingTest extends GameTest {
         assertEquals("coin1", pay.get("iapID"));
         assertEquals("GPA.1234-5678-9012-34567", pay.get("tid"));
         assertEquals("499", pay.get("price"));
+        assertEquals("12", pay.get("level"));
         assertTrue(TestGame.nativeCalled("setIapCollectNumberNative(coin1)"));
         assertEquals(499, helper.getExtraInfoInt("totalPay"));
         assertEquals(1, ((JSONArray) helper.getExtraInfo("iapList")).length());

@@ -10,7 +10,6 @@ public final class AccessToken {
     static final List<AccessTokenTracker> trackers = new ArrayList<AccessTokenTracker>();
 
     private final String token;
-    private final String applicationId;
     private final String userId;
     private final long expiresAtMillis;
 
@@ -20,7 +19,6 @@ public final class AccessToken {
 
     public AccessToken(String token, String applicationId, String userId, long expiresAtMillis) {
         this.token = token;
-        this.applicationId = applicationId;
         this.userId = userId;
         this.expiresAtMillis = expiresAtMillis;
     }
@@ -39,10 +37,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
     }
 
     public String getUserId() {

@@ -10,10 +10,6 @@ public final class FacebookRequestError {
         this.message = message;
     }
 
-    public int getErrorCode() {
-        return code;
-    }
-
     public String getErrorMessage() {
         return message;
     }

@@ -9,10 +9,8 @@ import android.os.Looper;
 
 public class MoPub {
     private static boolean initialized = false;
-    private static SdkConfiguration configuration = null;
 
     public static void initializeSdk(Context context, SdkConfiguration config, final SdkInitializationListener listener) {
-        configuration = config;
         initialized = true;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -26,10 +24,6 @@ public class MoPub {
 
     public static boolean isSdkInitialized() {
         return initialized;
-    }
-
-    public static SdkConfiguration getConfiguration() {
-        return configuration;
     }
 
     public static void onCreate(Activity activity) {

@@ -3,28 +3,16 @@ package com.mopub.common;
 
 public final class MoPubReward {
     private final boolean success;
-    private final String label;
-    private final int amount;
 
-    private MoPubReward(boolean success, String label, int amount) {
+    private MoPubReward(boolean success) {
         this.success = success;
-        this.label = label;
-        this.amount = amount;
     }
 
-    public static MoPubReward success(String label, int amount) {
-        return new MoPubReward(true, label, amount);
+    public static MoPubReward success() {
+        return new MoPubReward(true);
     }
 
     public boolean isSuccessful() {
         return success;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getAmount() {
-        return amount;
     }
 }

@@ -45,7 +45,7 @@ public class MoPubRewardedVideos {
                 }
                 if (listener == null) return;
                 listener.onRewardedVideoStarted(adUnitId);
-                listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), MoPubReward.success("coins", 1));
+                listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), MoPubReward.success());
                 listener.onRewardedVideoClosed(adUnitId);
             }
         });

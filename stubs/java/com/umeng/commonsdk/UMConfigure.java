@@ -6,18 +6,12 @@ import android.content.Context;
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     private static boolean initStatus = false;
-    private static String appkey = null;
 
     public static boolean getInitStatus() {
         return initStatus;
     }
 
     public static void init(Context context, String key, String channel, int deviceType, String pushSecret) {
-        appkey = key;
         initStatus = true;
-    }
-
-    public static String getAppkey() {
-        return appkey;
     }
 }

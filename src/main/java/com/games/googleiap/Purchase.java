@@ -11,11 +11,7 @@ import org.json.JSONObject;
 public class Purchase {
     String mItemType;
     String mOrderId;
-    String mPackageName;
     String mSku;
-    long mPurchaseTime;
-    int mPurchaseState;
-    String mDeveloperPayload;
     String mToken;
     String mOriginalJson;
     String mSignature;
@@ -25,22 +21,13 @@ public class Purchase {
         mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(mOriginalJson);
         mOrderId = o.optString("orderId");
-        mPackageName = o.optString("packageName");
         mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
-        mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("token", o.optString("purchaseToken"));
         mSignature = signature;
     }
 
-    public String getItemType() { return mItemType; }
     public String getOrderId() { return mOrderId; }
-    public String getPackageName() { return mPackageName; }
     public String getSku() { return mSku; }
-    public long getPurchaseTime() { return mPurchaseTime; }
-    public int getPurchaseState() { return mPurchaseState; }
-    public String getDeveloperPayload() { return mDeveloperPayload; }
     public String getToken() { return mToken; }
     public String getOriginalJson() { return mOriginalJson; }
     public String getSignature() { return mSignature; }

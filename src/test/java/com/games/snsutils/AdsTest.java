@@ -95,8 +95,9 @@ public class AdsTest extends GameTest {
     public void bootstrapReadsTheConfigAndStartsTracing() {
         startGame();
         assertEquals("YOUR_SOWER_APP_ID", SowerService.getStartedAppId());
-        assertTrue(SyrizoCfg.getInstance(game).getErrors().isEmpty());
         assertEquals("reward-unit-placeholder", AdsCfg.instance().getAdInfo(AdsCfg.POS_REWARD).getID());
+        assertEquals(1, AdsCfg.instance().getAdInfoListPriority("banner", "").size());
+        assertTrue(SyrizoCfg.getInstance(game).hasContent("hide_log"));
         assertTrue(UMConfigure.getInitStatus());
         assertEquals("kobuffaloslots-placeholder", Tracker.getConfiguredAppGuid());
         assertTrue(AppLovinSdk.isInitialized());

@@ -4,28 +4,10 @@ package com.facebook.share.model;
 import java.util.List;
 
 public final class GameRequestContent {
-    private final String message;
-    private final String title;
-    private final String data;
     private final List<String> recipients;
 
-    private GameRequestContent(Builder builder) {
-        message = builder.message;
-        title = builder.title;
-        data = builder.data;
-        recipients = builder.recipients;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getData() {
-        return data;
+    private GameRequestContent(List<String> recipients) {
+        this.recipients = recipients;
     }
 
     public List<String> getRecipients() {
@@ -33,23 +15,17 @@ public final class GameRequestContent {
     }
 
     public static final class Builder {
-        private String message;
-        private String title;
-        private String data;
         private List<String> recipients;
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
         public Builder setTitle(String title) {
-            this.title = title;
             return this;
         }
 
         public Builder setData(String data) {
-            this.data = data;
             return this;
         }
 
@@ -59,7 +35,7 @@ public final class GameRequestContent {
         }
 
         public GameRequestContent build() {
-            return new GameRequestContent(this);
+            return new GameRequestContent(recipients);
         }
     }
 }

@@ -1,30 +1,17 @@
 // Stand-in for the Facebook SDK.
 package com.facebook.share.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class SharePhotoContent {
-    private final List<SharePhoto> photos;
-
-    private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = photos;
-    }
-
-    public List<SharePhoto> getPhotos() {
-        return photos;
+    private SharePhotoContent() {
     }
 
     public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
-
         public Builder addPhoto(SharePhoto photo) {
-            photos.add(photo);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(photos);
+            return new SharePhotoContent();
         }
     }
 }

@@ -50,8 +50,4 @@ abstract class StandInDialog<CONTENT, RESULT> {
         intent.setAction(getClass().getName());
         activity.startActivityForResult(intent, requestCode);
     }
-
-    public CONTENT getShownContent() {
-        return shownContent;
-    }
 }

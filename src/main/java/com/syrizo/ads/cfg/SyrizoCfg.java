@@ -64,10 +64,6 @@ public class SyrizoCfg {
         }
     }
 
-    public ArrayList<String> getErrors() {
-        return mErrors;
-    }
-
     public boolean hasContent(String key) {
         return mCfg.optString(key).length() > 0;
     }

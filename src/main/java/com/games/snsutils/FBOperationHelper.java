@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -351,13 +352,7 @@ public class FBOperationHelper {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		List<String> ids = giftedToday();
 		ids.addAll(recipients);
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0)
-				sb.append(',');
-			sb.append(id);
-		}
 		mgr.setNSDefaultInt("kFBGiftSentDate", mgr.getTodayDate());
-		mgr.setNSDefaultValue("kFBGiftSentIDs", sb.toString());
+		mgr.setNSDefaultValue("kFBGiftSentIDs", TextUtils.join(",", ids));
 	}
 }

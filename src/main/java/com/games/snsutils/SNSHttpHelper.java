@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,14 +62,11 @@ public class SNSHttpHelper {
 					if (code / 100 != 2)
 						throw new java.io.IOException("HTTP " + code + " for " + url);
 					InputStream is = conn.getInputStream();
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = is.read(buf)) > 0)
-						bos.write(buf, 0, n);
+					response = SNSFileUtil.readTextFromInputStream(is);
 					is.close();
 					conn.disconnect();
-					response = bos.toString("UTF-8");
+					if (response == null)
+						throw new java.io.IOException("unreadable answer from " + url);
 				} catch (Exception e) {
 					error = e;
 				}

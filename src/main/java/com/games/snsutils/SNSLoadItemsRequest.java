@@ -782,9 +782,10 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 				// A config file (kRemoteConfigFileDict) becomes the hashed row list Conf/<name>_new.
 				String csvContent = SNSFileUtil.readTextFromFile(csvDownloadTask.optJSONObject(fileName).optString("path"));
 				JSONObject rows = CSVReader.readCSVFileIntoDictionary(new java.io.StringReader(csvContent == null ? "" : csvContent), ',');
+				JSONArray ids = rows.names();
 				JSONArray list = new JSONArray();
-				for (int i = 0; rows.names() != null && i < rows.names().length(); i++) {
-					list.put(rows.opt(rows.names().optString(i)));
+				for (int i = 0; ids != null && i < ids.length(); i++) {
+					list.put(rows.opt(ids.optString(i)));
 				}
 				String configFileName = configManager.getConfigPath() + "/" + fileName.replace(".csv", "") + "_new";
 				SNSFileUtil.writeTextToFile(configFileName, configManager.addHashToSaveData(list.toString()));

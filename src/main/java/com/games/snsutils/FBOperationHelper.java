@@ -87,9 +87,9 @@ public class FBOperationHelper {
 
 	/** Every friend: those who play, then those who could be invited. */
 	public void getAllFriends(final String notifyName) {
-		graph(null, "me/friends", HttpMethod.GET, new GraphResult() {
+		graph(notifyName, "me/friends", HttpMethod.GET, new GraphResult() {
 			public void done(final JSONObject players) {
-				graph(null, "me/invitable_friends", HttpMethod.GET, new GraphResult() {
+				graph(notifyName, "me/invitable_friends", HttpMethod.GET, new GraphResult() {
 					public void done(JSONObject others) {
 						JSONArray all = dataOf(players);
 						JSONArray more = dataOf(others);
@@ -105,7 +105,7 @@ public class FBOperationHelper {
 
 	/** Friends who play and haven't been sent a gift today. */
 	public void getCanSendGiftFriends(final String notifyName) {
-		graph(null, "me/friends", HttpMethod.GET, new GraphResult() {
+		graph(notifyName, "me/friends", HttpMethod.GET, new GraphResult() {
 			public void done(JSONObject object) {
 				JSONArray friends = dataOf(object);
 				List<String> sent = giftedToday();
@@ -125,7 +125,7 @@ public class FBOperationHelper {
 	 * sent back ("ticketReply") go to the game's onReceiveFBTicket on the way.
 	 */
 	public void getReceiveGiftFriends(final String notifyName) {
-		graph(null, "me/apprequests", HttpMethod.GET, new GraphResult() {
+		graph(notifyName, "me/apprequests", HttpMethod.GET, new GraphResult() {
 			public void done(JSONObject object) {
 				JSONArray requests = dataOf(object);
 				JSONArray gifts = new JSONArray();
@@ -144,7 +144,7 @@ public class FBOperationHelper {
 
 	/** Takes (deletes) one received gift request. */
 	public void takeGiftFriends(final String notifyName, final String msgId) {
-		graph(null, msgId, HttpMethod.DELETE, new GraphResult() {
+		graph(notifyName, msgId, HttpMethod.DELETE, new GraphResult() {
 			public void done(JSONObject object) {
 				if (giftNum > 0)
 					giftNum--;
@@ -279,8 +279,7 @@ public class FBOperationHelper {
 						error.put("error", response.getError().getErrorMessage());
 					} catch (JSONException e) {
 					}
-					if (notifyName != null)
-						onGetInviteFriends(notifyName, error.toString());
+					onGetInviteFriends(notifyName, error.toString());
 					return;
 				}
 				if (then != null)

@@ -128,6 +128,9 @@ public class FacebookTest extends GameTest {
         helper.getInviteFriends("invite");
         TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(invite"));
         assertTrue(answer("invite").has("error"));
+        helper.getAllFriends("all");
+        TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(all"));
+        assertTrue(answer("all").has("error"));
         assertEquals(0, helper.getNoPlayGamedNum());
     }
 

@@ -27,7 +27,7 @@ class RunCheckPathExist implements RunCmd {
 		if (f.exists()) {
 			//超过3天的规定就重新下载
 			SNSConfigManager cfgm = SNSConfigManager.getConfigManager();
-			long lastTime = f.lastModified();
+			long lastTime = f.lastModified() / 1000;
 			if (lastTime >= cfgm.getCurrentTime() - 24 * 60 * 60 * 3) {
 				success = 0;
 				cfgm.logErrorInfo("no need to reload icon of #"+path);

@@ -1449,10 +1449,16 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
     public boolean downloadRemoteFile(String fileName)
     {
+        // The answer is this call's own: false when no manual download is saved under this id.
+        try {
+            new JSONObject(mgr2.getNSDefaultValue(String.format("manual-info-%s", fileName)));
+        } catch (Exception e) {
+            return false;
+        }
         Message message = new Message();
         message.obj = fileName;
         downloadRemoteFile_handler.sendMessage(message);
-        return downloadRemoteFileResult;
+        return true;
     }
 
     public void submitLeaderboardScore(String leaderboardID, String score)
@@ -1905,7 +1911,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 			} else if (SNSConfigManager.PLATFORM_CURRENT == 1) {
 				platformKey = "amazon";
 			}
-			String packageName = schemeObject.optString(platformKey);
+			String packageName = schemeObject.optString(platformKey, null);
 			if (packageName == null) {
 				return false;
 			}
@@ -1929,7 +1935,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 			} else if (SNSConfigManager.PLATFORM_CURRENT == 1) {
 				platformKey = "amazon";
 			}
-			String packageName = schemeObject.optString(platformKey);
+			String packageName = schemeObject.optString(platformKey, null);
 			if (packageName == null) {
 				return;
 			}
@@ -1986,7 +1992,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         	return;
         }
         
-		String fbuid = fbUser.optString("fbid");
+		String fbuid = fbUser.optString("fbid", null);
 		if (fbuid == null)
 		{
 			fbuid = fbUser.optString("id");

@@ -156,6 +156,20 @@ public class AdHelperAdMob  {
 	public boolean hasRewardVideo() {
 		return mRewardedLoaded;
 	}
+
+	/** Starts the ads (and the first load), or asks for the video again, e.g. after a no-fill. */
+	public void loadRewardVideo(Activity activity) {
+		if (!m_bInitialized.booleanValue()) {
+			init(activity);
+			return;
+		}
+		mAdDelegate.isRewardReady(new OnAdCallback() {
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				mRewardedLoaded = true;
+			}
+		});
+	}
 	
 	public void popVideo() {
 		mAdDelegate.showReward(new OnAdCallback() {

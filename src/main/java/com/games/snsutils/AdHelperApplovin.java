@@ -24,11 +24,11 @@ public class AdHelperApplovin extends SNSPluginBase {
 		return AdHelperAdMob.getHelper().hasRewardVideo();
 	}
 
-	/** Starts the ads, and with them the video's loading, if the game activity hasn't yet. */
+	/** Asks for the video again; the ads start first if the game activity hasn't started them. */
 	public void preLoadVideoAd() {
 		Activity activity = SNSConfigManager.getConfigManager().getContext();
 		if (activity != null)
-			AdHelperAdMob.getHelper().init(activity);
+			AdHelperAdMob.getHelper().loadRewardVideo(activity);
 	}
 
 	/** Reports a purchase of this price (in US dollars) to AppLovin. */

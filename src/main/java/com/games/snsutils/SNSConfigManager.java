@@ -529,7 +529,7 @@ public final class SNSConfigManager {
 		{
 		}
 
-		if(country == null) {
+		if(country == null || country.length() == 0) {
 			country = SNSMiscUtil.getDeviceCountry();
 		}
 

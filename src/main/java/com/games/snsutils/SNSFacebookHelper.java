@@ -456,6 +456,11 @@ public class SNSFacebookHelper {
 		                    mgr.getGameDataListener().setFacebookUserInfo(true, fbUserID, fbUserName, fbToken);
 						}
 					});
+                    // The invite or ticket request asked for while signed out is sent now.
+                    if (pendingTask != PENDING_TASK_NONE) {
+                    	startAction(pendingTask);
+                    	pendingTask = PENDING_TASK_NONE;
+                    }
 	        	}
 	        	else {
 	        		mgr.logErrorInfo("error:" + error.toString());

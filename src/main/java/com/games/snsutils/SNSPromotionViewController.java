@@ -46,9 +46,9 @@ public class SNSPromotionViewController {
 
         SNSConfigManager cm = SNSConfigManager.getConfigManager();
         if (autoUpdate == 1) {
-            cm.setConfigValue(result, cm.getTodayDate());
+            cm.setNSDefaultInt(result, cm.getTodayDate());
         } else {
-            cm.setConfigValue(result, ver);
+            cm.setNSDefaultInt(result, ver);
         }
 
         if (_promotionNoticeList == null) {

@@ -28,7 +28,7 @@ public class ZLibUtils {
 		try {
 			while (!inflater.finished()) {
 				int n = inflater.inflate(buf);
-				if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+				if (n == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary()))
 					return null;
 				bos.write(buf, 0, n);
 			}

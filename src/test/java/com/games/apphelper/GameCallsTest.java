@@ -20,6 +20,7 @@ import com.games.snsutils.SNSFileUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -145,8 +146,9 @@ public class GameCallsTest extends GameTest {
         assertEquals("eagle.zip", helper.getRemoteFilePath("eagle.zip"));
         assertFalse(helper.isRemoteFileExists2("/no/eagle.zip"));
 
-        // the game asks for the manual file by its id and hears its progress
-        helper.downloadRemoteFile("2");
+        // the game asks for the manual file by its id and hears its progress; an unknown id is refused
+        assertFalse(helper.downloadRemoteFile("77"));
+        assertTrue(helper.downloadRemoteFile("2"));
         TestGame.waitFor(() -> TestGame.nativeCalled("fileLoadingPercentNative(2, 100)"));
         TestGame.waitFor(() -> new File(folders[0], "eagle.zip").length() == 2048);
         assertEquals(folders[0] + "/eagle.zip", helper.getRemoteFilePath("eagle.zip"));
@@ -177,6 +179,7 @@ public class GameCallsTest extends GameTest {
         byte[] data = "spin spin spin spin".getBytes();
         assertArrayEquals(data, helper.decompressZipData(helper.compressZipData(data)));
         assertNull(helper.decompressZipData(data));
+        assertArrayEquals(new byte[0], helper.decompressZipData(helper.compressZipData(new byte[0])));
         byte[] key = "8bytekey".getBytes();
         byte[] iv = "initvect".getBytes();
         byte[] secret = helper.encryptDESData(data, key, iv);
@@ -220,6 +223,11 @@ public class GameCallsTest extends GameTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.other.slots", shadowOf(game).getNextStartedActivity().getData().toString());
         helper.openTURL("{\"google\":\"com.other.slots\"}");
         assertEquals("https://play.google.com/store/apps/details?id=com.other.slots", shadowOf(game).getNextStartedActivity().getData().toString());
+        // a scheme without this platform's key opens nothing
+        assertFalse(helper.openTScheme("{\"amazon\":\"com.other.slots\"}", true));
+        helper.openTURL("{\"amazon\":\"com.other.slots\"}");
+        TestGame.advance(10);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -297,12 +305,14 @@ public class GameCallsTest extends GameTest {
         assertTrue(shadowOf(latestDialog()).getView() instanceof ImageView);
     }
 
+    /** On a French device without a SIM, whose notices are the ones for France. */
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void startupNoticesAndGmPrize() throws Exception {
         startGame();
         config.setConfigValue("gmPrize", new JSONObject("{\"coin\":500,\"hint\":\"Thanks for playing!\"}"));
         config.setConfigValue("noticeInfo", new JSONArray("[{\"id\":5,\"os\":1,\"startTime\":0,\"endTime\":4102444800,\"noticeVer\":1,"
-                + "\"type\":3,\"popup\":0,\"country\":\"GENERAL\",\"message\":\"New machine!\"}]"));
+                + "\"type\":3,\"popup\":0,\"country\":\"FR\",\"message\":\"New machine!\"}]"));
         config.saveConfigInfo();
 
         relaunch();
@@ -313,6 +323,10 @@ public class GameCallsTest extends GameTest {
         assertEquals(0, helper.getNewNoticeCount());
 
         // the prize is paid once; the next launch lists the notice
+        relaunch();
+        assertEquals(1, helper.getNewNoticeCount());
+        assertEquals("FR", helper.getDeviceCountry());
+        // a listed notice isn't new again on the launch after (the count is this process's)
         relaunch();
         assertEquals(1, helper.getNewNoticeCount());
     }

@@ -58,6 +58,10 @@ public class CommandBridgeTest extends GameTest {
         icon.createNewFile();
         String exists = helper.callJavaFunctionReturn("{\"cmd\":\"check_file_exists\",\"path\":\"" + icon.getPath() + "\"}");
         assertEquals(0, new JSONObject(exists).getInt("exists"));
+        // a file older than three days is to be loaded again
+        icon.setLastModified(System.currentTimeMillis() - 5 * 86400 * 1000L);
+        String old = helper.callJavaFunctionReturn("{\"cmd\":\"check_file_exists\",\"path\":\"" + icon.getPath() + "\"}");
+        assertEquals(-1, new JSONObject(old).getInt("exists"));
         String missing = helper.callJavaFunctionReturn("{\"cmd\":\"check_file_exists\",\"path\":\"/no/such/file\"}");
         assertEquals(-1, new JSONObject(missing).getInt("exists"));
 

@@ -138,6 +138,12 @@ public class AdsTest extends GameTest {
         delegate().runAfterInterstitial(() -> events.add("after"));
         TestGame.advance(100);
         assertEquals("after", events.get(2));
+
+        // the free-coins video is asked for again once ads fill
+        StandInAds.setFillRequests(true);
+        assertFalse(helper.isFreeCoinsVisible());
+        TestGame.advance(100);
+        assertTrue(helper.isFreeCoinsVisible());
     }
 
     @Test
@@ -176,6 +182,12 @@ public class AdsTest extends GameTest {
     public void popupNativeAndExitDialog() {
         startGame();
         TestGame.advance(3000);
+        // the first exit dialog shows the preloaded native ad
+        delegate().showExitDialog();
+        TestGame.advance(100);
+        assertEquals(1, ((ViewGroup) game.findViewById(com.syrizo.ads.R.id.vg_ad)).getChildCount());
+        game.findViewById(com.syrizo.ads.R.id.btn_cancel).performClick();
+
         delegate().popNative(recorder(), 3000);
         TestGame.advance(100);
         assertTrue(events.contains("show"));

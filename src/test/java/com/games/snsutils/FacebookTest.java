@@ -32,7 +32,9 @@ public class FacebookTest extends GameTest {
         StandInGraph.put("me/invitable_friends", new JSONObject("{\"data\":[{\"id\":\"3001\",\"name\":\"Dee\"}]}"));
         StandInGraph.put("me/apprequests", new JSONObject("{\"data\":["
                 + "{\"id\":\"r1\",\"from\":{\"id\":\"2001\"},\"data\":\"{\\\"type\\\":2,\\\"content\\\":\\\"coins\\\"}\"},"
-                + "{\"id\":\"r2\",\"from\":{\"id\":\"2002\"},\"data\":\"{\\\"action\\\":\\\"ticketReply\\\",\\\"level\\\":\\\"3\\\"}\"}]}"));
+                + "{\"id\":\"r2\",\"from\":{\"id\":\"2002\"},\"data\":\"{\\\"action\\\":\\\"ticketReply\\\",\\\"level\\\":\\\"3\\\"}\"},"
+                + "{\"id\":\"r3\",\"from\":{\"id\":\"2003\"},\"data\":\"{\\\"action\\\":\\\"ticketReply\\\",\\\"level\\\":\\\"3\\\"}\"},"
+                + "{\"id\":\"r4\",\"from\":{\"id\":\"2004\"},\"data\":\"{\\\"action\\\":\\\"ticketReply\\\",\\\"level\\\":\\\"3\\\"}\"}]}"));
         StandInGraph.put("2001/scores", new JSONObject("{\"data\":[{\"score\":5000}]}"));
     }
 
@@ -96,12 +98,13 @@ public class FacebookTest extends GameTest {
         assertEquals(2, answer("friends").getJSONArray("data").length());
         assertEquals(5000, answer("coins").getJSONArray("data").getJSONObject(0).getInt("score"));
 
-        // the received gift is listed and taken; the ticket reply reaches onReceiveFBTicket
+        // the received gift is listed and taken; each friend's ticket reply reaches onReceiveFBTicket
         helper.callJavaFunction("{\"cmd\":\"facebook_get_receive_gift\"}");
         TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(facebook_get_receive_gift"));
         assertEquals(1, helper.getGiftNum());
         JSONArray tickets = (JSONArray) helper.getExtraInfo("unlock_ticket_3");
-        assertEquals("2002", tickets.getJSONObject(0).getString("id"));
+        assertEquals(3, tickets.length());
+        assertEquals("2004", tickets.getJSONObject(2).getString("id"));
         helper.callJavaFunction("{\"cmd\":\"facebook_take_gift\",\"params\":{\"kMsgid\":\"r1\"}}");
         TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(facebook_take_gift"));
         assertEquals(0, helper.getGiftNum());
@@ -120,6 +123,12 @@ public class FacebookTest extends GameTest {
         helper.callJavaFunction("{\"cmd\":\"facebook_invite_friends\",\"params\":{\"kFrdArr\":\"[\\\"3001\\\"]\",\"kData\":\"join\",\"kMsg\":\"Play!\"}}");
         TestGame.finishScreen(game, Activity.RESULT_OK, null);
         TestGame.waitFor(() -> helper.getInvitedNum() == 1);
+        // a later ticket request's dialog answers only the ticket request
+        helper.sendTicketRequest(3);
+        TestGame.advance(10);
+        TestGame.finishScreen(game, Activity.RESULT_OK, null);
+        TestGame.advance(10);
+        assertEquals(1, helper.getInvitedNum());
     }
 
     @Test
@@ -137,7 +146,14 @@ public class FacebookTest extends GameTest {
     @Test
     public void feedInvitesAndTickets() throws Exception {
         startGame();
+        // a ticket request asked for while signed out is sent once the login ends
+        helper.sendTicketRequest(3);
+        TestGame.advance(10);
         signIn();
+        TestGame.finishScreen(game, Activity.RESULT_OK, null);
+        TestGame.waitFor(() -> "1".equals(config.getNSDefaultValue("kPendingTicketRequest")));
+        TestGame.finishScreen(game, Activity.RESULT_OK, null);
+
         helper.callJavaFunction("{\"cmd\":\"facebook_share\",\"params\":{\"kTitle\":\"Big win\",\"kCaption\":\"c\",\"kDesc\":\"d\",\"kLink\":\"http://game.example\",\"kPic\":\"\"}}");
         TestGame.finishScreen(game, Activity.RESULT_OK, null);
         TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(facebook_share"));
@@ -148,11 +164,6 @@ public class FacebookTest extends GameTest {
         TestGame.finishScreen(game, Activity.RESULT_CANCELED, null);
         helper.facebookInviteOrFeed();
         TestGame.advance(10);
-        TestGame.finishScreen(game, Activity.RESULT_OK, null);
-
-        helper.sendTicketRequest(3);
-        TestGame.advance(10);
-        assertEquals("1", config.getNSDefaultValue("kPendingTicketRequest"));
         TestGame.finishScreen(game, Activity.RESULT_OK, null);
     }
 

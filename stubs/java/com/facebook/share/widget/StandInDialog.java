@@ -1,7 +1,8 @@
 // Part of the Facebook SDK stand-in: a dialog starts the (absent) Facebook screen for a result
 // and reports to its registered callback when that result reaches
 // CallbackManager.onActivityResult: RESULT_OK with a signed-in user is a success, RESULT_OK
-// without one an error, anything else a cancel.
+// without one an error, anything else a cancel. As in the SDK, a result reaches only the dialog
+// whose show() started that screen, whichever CallbackManagers it is forwarded to.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.facebook.FacebookException;
 abstract class StandInDialog<CONTENT, RESULT> {
     private final Activity activity;
     private final int requestCode;
+    private static StandInDialog<?, ?> started = null;
     private CONTENT shownContent = null;
 
     StandInDialog(Activity activity, int requestCode) {
@@ -31,6 +33,10 @@ abstract class StandInDialog<CONTENT, RESULT> {
         ((CallbackManager.Impl) callbackManager).register(requestCode, new CallbackManager.ResultHandler() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
+                if (started != StandInDialog.this) {
+                    return;
+                }
+                started = null;
                 AccessToken token = AccessToken.getCurrentAccessToken();
                 if (resultCode != Activity.RESULT_OK) {
                     callback.onCancel();
@@ -45,6 +51,7 @@ abstract class StandInDialog<CONTENT, RESULT> {
 
     public void show(CONTENT content) {
         shownContent = content;
+        started = this;
         Intent intent = new Intent();
         intent.setClassName(activity, "com.facebook.FacebookActivity");
         intent.setAction(getClass().getName());

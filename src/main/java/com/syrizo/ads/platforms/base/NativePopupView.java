@@ -74,9 +74,9 @@ public class NativePopupView extends FrameLayout {
         }
         mOnClosed = onClosed;
         if (!isShow) {
+            show();
             delegate.showNative(mContainAD, -1, RateUtil.emptyCallback());
         }
-        show();
         render();
         mBtnExit.setVisibility(VISIBLE);
         mBtnCancer.setVisibility(VISIBLE);

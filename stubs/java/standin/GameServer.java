@@ -2,9 +2,11 @@
 // server on a free loopback port. start() points the JVM's HTTP proxy (http.proxyHost and
 // http.proxyPort) at it, so the host names the code and res/raw/snssystemconfig use reach it
 // unchanged. It serves what the code asks for:
+//   <game server>/Pitch-admin/session/init             the session answer put in with putSession
 //   <game server>/Pitch-admin/upload/loadConfigFiles   the config files put in with putConfigFile
 //   http://cdn.example/files/<key>                     those files
 //   http://cdn.example/zip/<name>                      remote files put in with putRemoteFile
+//   http://cdn.example/zipnotice/<name>                notice images put in with putNoticeImage
 //   <game server>/Pitch-admin/googlePay/pay            "fail" unless a test's own call verifies
 //   <game server>/Pitch-admin/gift/getGift             the gift codes put in with addGiftCode
 // A test can make it fail (setDown) or not answer at all (setHanging).
@@ -33,6 +35,8 @@ public class GameServer {
     private final HttpServer server;
     private final Map<String, byte[]> configFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private final Map<String, byte[]> remoteFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    private final Map<String, byte[]> noticeImages = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+    private volatile JSONObject session = null;
     private final Map<String, JSONObject> giftCodes = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> payments = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -86,6 +90,16 @@ public class GameServer {
         remoteFiles.put(name, content);
     }
 
+    /** The answer to session/init; without one it answers 404. */
+    public void putSession(JSONObject answer) {
+        session = answer;
+    }
+
+    /** A notice image the CDN serves under /zipnotice/<name>. */
+    public void putNoticeImage(String name, byte[] content) {
+        noticeImages.put(name, content);
+    }
+
     public void addGiftCode(String code, JSONObject prize) {
         giftCodes.put(code, prize);
     }
@@ -126,7 +140,9 @@ public class GameServer {
             reply(exchange, 503, "down".getBytes("UTF-8"));
             return;
         }
-        if (path.endsWith("/Pitch-admin/upload/loadConfigFiles")) {
+        if (path.endsWith("/Pitch-admin/session/init") && session != null) {
+            json(exchange, session);
+        } else if (path.endsWith("/Pitch-admin/upload/loadConfigFiles")) {
             JSONArray result = new JSONArray();
             synchronized (configFiles) {
                 for (String key : configFiles.keySet()) {
@@ -138,6 +154,8 @@ public class GameServer {
             reply(exchange, 200, configFiles.get(path.substring(7)));
         } else if (path.startsWith("/zip/") && remoteFiles.containsKey(path.substring(5))) {
             reply(exchange, 200, remoteFiles.get(path.substring(5)));
+        } else if (path.startsWith("/zipnotice/") && noticeImages.containsKey(path.substring(11))) {
+            reply(exchange, 200, noticeImages.get(path.substring(11)));
         } else if (path.endsWith("/Pitch-admin/googlePay/pay")) {
             payments.add(form(readBody(exchange)));
             json(exchange, new JSONObject().put("status", verifyPayments ? "success" : "fail"));

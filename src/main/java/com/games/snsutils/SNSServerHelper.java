@@ -39,11 +39,34 @@ public class SNSServerHelper {
 		appDelegate = delegate;
 	}
 
-	/** Starts the config and item download; loadFinished continues start-up. */
+	/**
+	 * Starts the server session (session/init): its answer joins the config (notices, gm prize,
+	 * offers, server time, user id) and the notice images download. The config and item download
+	 * follows, answered or not; loadFinished continues start-up.
+	 */
 	public void initSession(Activity activity) {
 		handler.removeCallbacks(loadTimeLimit);
 		handler.postDelayed(loadTimeLimit, LOAD_TIME_LIMIT_MS);
-		SNSLoadItemsRequest.getSNSLoadItemsRequest().start(appDelegate);
+		final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		String param = "userID=" + mgr.getCurrentUserID() + "&ver=" + mgr.getPackageVersion() + "&country=" + SNSMiscUtil.getDeviceCountry();
+		SNSHttpHelper.get(mgr.getGameServerURL() + "session/init", param, new SNSHttpListener() {
+			@Override
+			public void onSuccess(String response) {
+				try {
+					mgr.setRemoteConfigInfo(new JSONObject(response));
+					SNSNoticeInfoRequest.getSNSNoticeLoadRequest().start();
+				} catch (Exception e) {
+					mgr.logException(e);
+				}
+				SNSLoadItemsRequest.getSNSLoadItemsRequest().start(appDelegate);
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				mgr.logErrorInfo("session failed: " + e);
+				SNSLoadItemsRequest.getSNSLoadItemsRequest().start(appDelegate);
+			}
+		});
 	}
 
 	/** The server did not answer in time: start-up goes on without it. */

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.games.snsutils.SNSConfigManager;
 import com.games.snsutils.SNSServerHelper;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -42,6 +47,30 @@ public class StartTest extends GameTest {
         TestGame.waitFor(() -> helper.isRemoteFileExists("buffalo.zip"));
         assertNotNull(config.getNSDefaultValue("manual-info-2"));
         assertFalse(helper.isRemoteFileExists("eagle.zip"));
+    }
+
+    @Test
+    public void sessionAnswerReachesTheConfigTheNoticesAndTheirImages() throws Exception {
+        long serverTime = System.currentTimeMillis() / 1000 + 30 * 86400;
+        server.putSession(new JSONObject().put("userID", "4242").put("serverTime", serverTime).put("noticeInfo", new JSONArray("["
+                + "{\"id\":7,\"os\":1,\"startTime\":0,\"endTime\":4102444800,\"noticeVer\":1,\"type\":3,\"popup\":1,"
+                + "\"country\":\"GENERAL\",\"message\":\"Welcome back!\",\"prizeGold\":300},"
+                + "{\"id\":8,\"os\":1,\"startTime\":0,\"endTime\":4102444800,\"type\":4,\"picVer\":2,\"picExt\":\"png\",\"country\":\"GENERAL\"}]")));
+        server.putNoticeImage("8-GENERAL.png", new byte[] { 7, 7 });
+        startGame();
+
+        assertTrue(server.getRequests().contains("GET /Pitch-admin/session/init?userID=0&ver=1.0&country=US"));
+        assertTrue(server.getRequests().contains("GET /Pitch-admin/upload/loadConfigFiles?itemVer=0&userID=4242"));
+        // the notice shows on the first resume, and its OK pays the prize to the game
+        TestGame.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Welcome back!", shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestGame.waitFor(() -> TestGame.nativeCalled("addGameResourceNative(1, 300)"));
+        assertEquals("4242", config.getCurrentUserID());
+        assertTrue(Math.abs(config.getCurrentTime() - serverTime) < 5);
+        File image = new File(config.getNoticeImagePath(), config.getLocalNoticeImageFileName(8, 2, "GENERAL"));
+        TestGame.waitFor(() -> image.length() == 2);
     }
 
     @Test

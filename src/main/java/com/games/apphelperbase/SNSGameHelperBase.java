@@ -85,7 +85,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     protected SNSConfigManager mgr2 = null;
     private String loadedGameData = null;
     int clickOfferButtonCount = 0;
-    boolean downloadRemoteFileResult = true;
     //根据保存的手动下载信息开始下载远程文件
     Handler downloadRemoteFile_handler = new Handler() {
         @Override
@@ -93,7 +92,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             String key = String.format("manual-info-%s", (String) msg.obj);
             String info = mgr2.getNSDefaultValue(key);
             if (info == null || info.length() == 0) {
-                downloadRemoteFileResult = false;
                 return;
             }
             JSONObject infoJson;
@@ -101,7 +99,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
                 infoJson = new JSONObject(info);
             } catch (JSONException e) {
                 e.printStackTrace();
-                downloadRemoteFileResult = false;
                 return;
             }
             int remoteVer = Integer.parseInt(infoJson.optString("remoteVer"));

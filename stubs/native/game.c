@@ -235,3 +235,9 @@ JNIEXPORT void JNICALL GHB(onGetInviteFriends)(JNIEnv *env, jobject self, jstrin
 	char a[128], b[1500];
 	report(env, "onGetInviteFriends(%s, %s)", text(env, notify, a, sizeof a), text(env, data, b, sizeof b));
 }
+
+JNIEXPORT void JNICALL GHB(queryFeedbackCallback)(JNIEnv *env, jobject self, jint result, jstring data)
+{
+	char buf[1500];
+	report(env, "queryFeedbackCallback(%d, %s)", result, text(env, data, buf, sizeof buf));
+}

@@ -9,6 +9,12 @@
 //   http://cdn.example/zipnotice/<name>                notice images put in with putNoticeImage
 //   <game server>/Pitch-admin/googlePay/pay            "fail" unless a test's own call verifies
 //   <game server>/Pitch-admin/gift/getGift             the gift codes put in with addGiftCode
+//   <game server>/Pitch-admin/account/bind             binds an email: a new one makes an account,
+//                                                      a known one with its password answers it
+//   <game server>/Pitch-admin/account/upload           keeps a save text under its account's token
+//   <game server>/Pitch-admin/account/download         answers that text
+//   <game server>/Pitch-admin/feedback/send            keeps and numbers the feedback sent
+//   <game server>/Pitch-admin/feedback/query           the replies put in with addFeedbackReply
 // A test can make it fail (setDown) or not answer at all (setHanging).
 package standin;
 
@@ -27,9 +33,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class GameServer {
     private final HttpServer server;
@@ -40,6 +49,10 @@ public class GameServer {
     private final Map<String, JSONObject> giftCodes = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> payments = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    private volatile int deviceLimit = Integer.MAX_VALUE;
+    private final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final Map<String, JSONArray> feedbackReplies = Collections.synchronizedMap(new LinkedHashMap<String, JSONArray>());
     private volatile boolean verifyPayments = false;
     private volatile boolean down = false;
     private volatile boolean hanging = false;
@@ -104,6 +117,31 @@ public class GameServer {
         giftCodes.put(code, prize);
     }
 
+    /** A test's own call: how many devices (user ids) one account may be bound from. */
+    public void setDeviceLimit(int limit) {
+        deviceLimit = limit;
+    }
+
+    /** The save text last uploaded to the account of this email, or null. */
+    public synchronized String getAccountData(String email) {
+        Account account = accounts.get(email);
+        return account != null ? account.data : null;
+    }
+
+    /** The form fields of each feedback sent; feedback n is the n-th. */
+    public List<Map<String, String>> getFeedback() {
+        return new ArrayList<Map<String, String>>(feedback);
+    }
+
+    public void addFeedbackReply(String id, String reply) {
+        synchronized (feedbackReplies) {
+            if (!feedbackReplies.containsKey(id)) {
+                feedbackReplies.put(id, new JSONArray());
+            }
+            feedbackReplies.get(id).put(reply);
+        }
+    }
+
     /** A test's own call: googlePay/pay answers "success". */
     public void setVerifyPayments(boolean verify) {
         verifyPayments = verify;
@@ -162,9 +200,73 @@ public class GameServer {
         } else if (path.endsWith("/Pitch-admin/gift/getGift")) {
             JSONObject prize = giftCodes.remove(form(readBody(exchange)).get("code"));
             json(exchange, prize != null ? new JSONObject(prize.toString()).put("status", "success") : new JSONObject().put("status", "invalid"));
+        } else if (path.endsWith("/Pitch-admin/account/bind")) {
+            json(exchange, bind(form(readBody(exchange))));
+        } else if (path.endsWith("/Pitch-admin/account/upload")) {
+            Map<String, String> fields = form(readBody(exchange));
+            Account account = accountOf(fields.get("token"), fields.get("secret"));
+            if (account != null) {
+                account.data = fields.get("data");
+            }
+            json(exchange, new JSONObject().put("status", account != null ? "success" : "invalid"));
+        } else if (path.endsWith("/Pitch-admin/account/download")) {
+            Map<String, String> fields = form(readBody(exchange));
+            Account account = accountOf(fields.get("token"), fields.get("secret"));
+            String data = account != null ? account.data : null;
+            json(exchange, data != null ? new JSONObject().put("status", "success").put("data", data) : new JSONObject().put("status", "none"));
+        } else if (path.endsWith("/Pitch-admin/feedback/send")) {
+            int id;
+            synchronized (feedback) {
+                feedback.add(form(readBody(exchange)));
+                id = feedback.size();
+            }
+            json(exchange, new JSONObject().put("status", "success").put("id", id));
+        } else if (path.endsWith("/Pitch-admin/feedback/query")) {
+            String id = form(query != null ? query : "").get("id");
+            JSONArray replies = feedbackReplies.get(id);
+            synchronized (feedbackReplies) {
+                json(exchange, new JSONObject().put("id", id).put("replies", replies != null ? replies : new JSONArray()));
+            }
         } else {
             reply(exchange, 404, "not found".getBytes("UTF-8"));
         }
+    }
+
+    private static class Account {
+        String password;
+        String token = UUID.randomUUID().toString();
+        String secret = UUID.randomUUID().toString();
+        String uid;
+        Set<String> devices = new HashSet<String>();
+        volatile String data;
+    }
+
+    private synchronized JSONObject bind(Map<String, String> fields) throws Exception {
+        Account account = accounts.get(fields.get("email"));
+        String status = "exists";
+        if (account == null) {
+            account = new Account();
+            account.password = fields.get("password");
+            account.uid = String.valueOf(accounts.size() + 1);
+            accounts.put(fields.get("email"), account);
+            status = "created";
+        } else if (!account.password.equals(fields.get("password"))) {
+            return new JSONObject().put("status", "wrongPassword");
+        } else if (!account.devices.contains(fields.get("userID")) && account.devices.size() >= deviceLimit) {
+            return new JSONObject().put("status", "deviceLimit");
+        }
+        account.devices.add(fields.get("userID"));
+        return new JSONObject().put("status", status).put("token", account.token).put("secret", account.secret).put("uid", account.uid);
+    }
+
+    /** The account that token and secret name, or null. */
+    private synchronized Account accountOf(String token, String secret) {
+        for (Account account : accounts.values()) {
+            if (account.token.equals(token) && account.secret.equals(secret)) {
+                return account;
+            }
+        }
+        return null;
     }
 
     private static String readBody(HttpExchange exchange) throws Exception {

@@ -101,6 +101,51 @@ public class SNSBindMailHelper {
         if (inputEmail == null || inputPassword == null || inputEmail.length() == 0 || inputPassword.length() == 0) {
             return;
         }
+        currentTask = CURRENT_TASK_CREATE;
+        String body = "email=" + Uri.encode(inputEmail) + "&password=" + Uri.encode(inputPassword) + "&userID=" + Uri.encode(mgr.getCurrentUserID());
+        SNSHttpHelper.post(mgr.getGameServerURL() + "account/bind", body, new SNSHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+                currentTask = CURRENT_TASK_NONE;
+                try {
+                    JSONObject result = new JSONObject(response);
+                    String status = result.optString("status");
+                    if (status.equals("created")) {
+                        savedEmail = inputEmail;
+                        remoteDataToken = result.getString("token");
+                        remoteDataSecret = result.getString("secret");
+                        remoteDataUid = result.getString("uid");
+                        saveToken();
+                        updateData();
+                        showEmailPasswordHint();
+                        return;
+                    } else if (status.equals("exists")) {
+                        accountSwitchInfo = new HashMap<String, String>();
+                        accountSwitchInfo.put(BIND_EMAIL, inputEmail);
+                        accountSwitchInfo.put("token", result.getString("token"));
+                        accountSwitchInfo.put("secret", result.getString("secret"));
+                        accountSwitchInfo.put("uid", result.getString("uid"));
+                        showSwitchAccountAlert();
+                        return;
+                    } else if (status.equals("wrongPassword")) {
+                        showPasswordErr();
+                        return;
+                    } else if (status.equals("deviceLimit")) {
+                        showDeviceReachMaxErr();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                onFailure(null);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                currentTask = CURRENT_TASK_NONE;
+                showCommonError(mgr.getLocalizedString("Network error, please check your network and try again."));
+            }
+        });
     }
     
     public void updateDataLazy() {
@@ -157,7 +202,28 @@ public class SNSBindMailHelper {
         }
         String userInfoData = userInfo.toString();
         
-        String.format("|SNSUserInfo|%d|%s|SAVEDATA|%d|%s|stat2|%d|%s", userInfoData.length(), userInfoData, saveData.length(), saveData, statData.length(), statData);
+        String data = String.format("|SNSUserInfo|%d|%s|SAVEDATA|%d|%s|stat2|%d|%s", userInfoData.length(), userInfoData, saveData.length(), saveData, statData.length(), statData);
+        currentTask = CURRENT_TASK_UPDATE;
+        String body = "token=" + Uri.encode(remoteDataToken) + "&secret=" + Uri.encode(remoteDataSecret) + "&data=" + Uri.encode(data);
+        SNSHttpHelper.post(mgr.getGameServerURL() + "account/upload", body, new SNSHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+                currentTask = CURRENT_TASK_NONE;
+                try {
+                    if (new JSONObject(response).optString("status").equals("success")) {
+                        mgr.setNSDefaultInt("kLastUpdateAWS", (int) mgr.getCurrentTime());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                currentTask = CURRENT_TASK_NONE;
+                mgr.logErrorInfo("remote data upload failed: " + e);
+            }
+        });
     }
     
     public void getRemoteData() {
@@ -167,6 +233,51 @@ public class SNSBindMailHelper {
         if (remoteDataToken == null || remoteDataSecret == null) {
             return;
         }
+        currentTask = CURRENT_TASK_GET;
+        String body = "token=" + Uri.encode(remoteDataToken) + "&secret=" + Uri.encode(remoteDataSecret);
+        SNSHttpHelper.post(mgr.getGameServerURL() + "account/download", body, new SNSHttpListener() {
+            @Override
+            public void onSuccess(String response) {
+                currentTask = CURRENT_TASK_NONE;
+                try {
+                    HashMap<String, String> parts = parseRemoteData(new JSONObject(response).optString("data"));
+                    SNSGameDataListener dataListener = mgr.getGameDataListener();
+                    if (parts.get("SAVEDATA") != null && dataListener != null && dataListener.importFromString(parts.get("SAVEDATA"))) {
+                        if (parts.get("stat2") != null) {
+                            SNSStatsHelper.getHelper().importFromDictionary(new JSONObject(parts.get("stat2")));
+                        }
+                        loadDataDone();
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                loadDataCancel(true);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                currentTask = CURRENT_TASK_NONE;
+                loadDataCancel(false);
+            }
+        });
+    }
+    
+    // The "|name|length|value" parts that updateData composes.
+    private static HashMap<String, String> parseRemoteData(String text) {
+        HashMap<String, String> parts = new HashMap<String, String>();
+        int pos = 0;
+        while (pos < text.length() && text.charAt(pos) == '|') {
+            int nameEnd = text.indexOf('|', pos + 1);
+            int lengthEnd = nameEnd < 0 ? -1 : text.indexOf('|', nameEnd + 1);
+            if (lengthEnd < 0) {
+                break;
+            }
+            int end = lengthEnd + 1 + Integer.parseInt(text.substring(nameEnd + 1, lengthEnd));
+            parts.put(text.substring(pos + 1, nameEnd), text.substring(lengthEnd + 1, end));
+            pos = end;
+        }
+        return parts;
     }
     
     private void loadDataCancel(boolean clearFlag) {

@@ -2,12 +2,15 @@ package com.games.snsutils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import com.games.apphelperbase.SNSGameHelperBase;
 
 public class SNSFeedbackActivity extends Activity{
 	private static SNSFeedbackActivity mFeedbackActivity;
@@ -47,10 +50,48 @@ public class SNSFeedbackActivity extends Activity{
 		if(SNSMiscUtil.getDeviceLanguage().equals("zh")){
 			Log.i("zhang", "zhang getDeviceLanguage = " + SNSMiscUtil.getDeviceLanguage());
 		}
-		SNSConfigManager.getConfigManager();
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		String param = "id=" + Uri.encode(text) + "&userID=" + Uri.encode(mgr.getCurrentUserID());
+		SNSHttpHelper.get(mgr.getGameServerURL() + "feedback/query", param, new SNSHttpListener() {
+			@Override
+			public void onSuccess(String response) {
+				queryFeedbackCallback(1, response);
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				queryFeedbackCallback(0, "");
+			}
+		});
+	}
+	
+	// The game hears the replies on its GL thread.
+	private void queryFeedbackCallback(final int result, final String data) {
+		final SNSGameDataListener listener = SNSConfigManager.getConfigManager().getGameDataListener();
+		if (!(listener instanceof SNSGameHelperBase))
+			return;
+		listener.runOnGLThread(new Runnable() {
+			public void run() {
+				((SNSGameHelperBase) listener).queryFeedbackCallback(result, data);
+			}
+		});
 	}
 	
 	public void sendFeedbackHttp(final String feedback){
+		final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		String body = "userID=" + Uri.encode(mgr.getCurrentUserID()) + "&ver=" + Uri.encode(mgr.getPackageVersion())
+				+ "&country=" + Uri.encode(SNSMiscUtil.getDeviceCountry()) + "&content=" + Uri.encode(feedback);
+		SNSHttpHelper.post(mgr.getGameServerURL() + "feedback/send", body, new SNSHttpListener() {
+			@Override
+			public void onSuccess(String response) {
+				Log.i(TAG, "feedback sent: " + response);
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				mgr.logErrorInfo("feedback failed: " + e);
+			}
+		});
 	}
 	
 	/**

@@ -88,6 +88,14 @@ public class SNSServerHelper {
 		handler.removeCallbacks(loadTimeLimit);
 		if (isGameStarted || appDelegate == null)
 			return;
+		// An account switch asked for that account's save: it loads first, then comes back here.
+		SNSBindMailHelper bindMail = SNSBindMailHelper.getHelper();
+		if (bindMail.gameStatus != SNSBindMailHelper.kBindEmailHelperStatusGameStart && bindMail.isLoggedIn()
+				&& SNSConfigManager.getConfigManager().getNSDefaultInt("kForceLoadAWS") == 1) {
+			bindMail.gameStatus = SNSBindMailHelper.kBindEmailHelperStatusGameStart;
+			bindMail.getRemoteData();
+			return;
+		}
 		isGameStarted = true;
 		appDelegate.loadSaveData();
 		appDelegate.startGameScene();

@@ -261,6 +261,78 @@ public class GameCallsTest extends GameTest {
         assertNull(helper.getBindedEmail());
     }
 
+    /** The game asks to bind an email, the player enters one and presses OK: the dialog that follows. */
+    private AlertDialog bindEmail(String email, String password) {
+        ShadowAlertDialog.reset();
+        helper.bindEmail();
+        AlertDialog prompt = latestDialog();
+        ((EditText) prompt.findViewById(com.slots.free.casino.vegas.luckios.buffaloslots.R.id.emailEdit)).setText(email);
+        ((EditText) prompt.findViewById(com.slots.free.casino.vegas.luckios.buffaloslots.R.id.passwordEdit)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestGame.waitFor(() -> ShadowAlertDialog.getLatestDialog() != prompt);
+        return latestDialog();
+    }
+
+    @Test
+    public void bindEmailKeepsTheSaveForASecondInstall() throws Exception {
+        startGame();
+        helper.setExtraInfoInt("bigWins", 7);
+        AlertDialog hint = bindEmail("ann@mail.example", "secret1");
+        assertEquals("Save Your Password", title(hint));
+        hint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(game).getNextStartedActivity().getAction());
+        assertEquals("ann@mail.example", helper.getBindedEmail());
+        TestGame.waitFor(() -> server.getAccountData("ann@mail.example") != null);
+        assertTrue(server.getAccountData("ann@mail.example").contains("\"bigWins\":7"));
+        helper.setExtraInfoInt("bigWins", 9);
+        controller.pause().stop();
+        TestGame.waitFor(() -> server.getAccountData("ann@mail.example").contains("\"bigWins\":9"));
+
+        // another device: empty storage, the same server
+        game.getSharedPreferences("SNSGame", 0).edit().clear().commit();
+        for (File file : game.getFilesDir().listFiles()) {
+            file.delete();
+        }
+        relaunch();
+        helper.setExtraInfoInt("bigWins", 1);
+        helper.saveGame();
+        AlertDialog detected = bindEmail("ann@mail.example", "secret1");
+        assertEquals("Account Detected", title(detected));
+        detected.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestGame.advance(10);
+        assertEquals("Reload Game Required", title(latestDialog()));
+        relaunch();
+        assertEquals(9, helper.getExtraInfoInt("bigWins"));
+        assertTrue(SNSFileUtil.readTextFromFile(new File(game.getFilesDir(), "save.dat").getPath()).contains("\"bigWins\":9"));
+    }
+
+    @Test
+    public void bindEmailWithAWrongPassword() {
+        startGame();
+        assertEquals("Save Your Password", title(bindEmail("ann@mail.example", "secret1")));
+        AlertDialog refused = bindEmail("ann@mail.example", "secret2");
+        assertEquals("Invalid email or password", title(refused));
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestGame.advance(10);
+        assertEquals("Registration/Log In", title(latestDialog()));
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndItsRepliesTheGame() {
+        startGame();
+        helper.sendFeedback("The bonus wheel froze at 3 spins");
+        TestGame.waitFor(() -> server.getFeedback().size() == 1);
+        assertEquals("The bonus wheel froze at 3 spins", server.getFeedback().get(0).get("content"));
+        assertEquals(config.getCurrentUserID(), server.getFeedback().get(0).get("userID"));
+        server.addFeedbackReply("1", "Thanks, fixed in 1.1");
+        helper.queryFeedback("1");
+        TestGame.waitFor(() -> TestGame.nativeCalled("queryFeedbackCallback(1, {\"id\":\"1\",\"replies\":[\"Thanks, fixed in 1.1\"]})"));
+        server.setDown(true);
+        helper.queryFeedback("1");
+        TestGame.waitFor(() -> TestGame.nativeCalled("queryFeedbackCallback(0, "));
+    }
+
     @Test
     public void countryPicker() {
         startGame();

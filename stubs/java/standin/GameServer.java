@@ -215,18 +215,21 @@ public class GameServer {
             String data = account != null ? account.data : null;
             json(exchange, data != null ? new JSONObject().put("status", "success").put("data", data) : new JSONObject().put("status", "none"));
         } else if (path.endsWith("/Pitch-admin/feedback/send")) {
+            Map<String, String> fields = form(readBody(exchange));
             int id;
             synchronized (feedback) {
-                feedback.add(form(readBody(exchange)));
+                feedback.add(fields);
                 id = feedback.size();
             }
             json(exchange, new JSONObject().put("status", "success").put("id", id));
         } else if (path.endsWith("/Pitch-admin/feedback/query")) {
             String id = form(query != null ? query : "").get("id");
-            JSONArray replies = feedbackReplies.get(id);
+            JSONObject answer;
             synchronized (feedbackReplies) {
-                json(exchange, new JSONObject().put("id", id).put("replies", replies != null ? replies : new JSONArray()));
+                JSONArray replies = feedbackReplies.get(id);
+                answer = new JSONObject().put("id", id).put("replies", new JSONArray(replies != null ? replies.toString() : "[]"));
             }
+            json(exchange, answer);
         } else {
             reply(exchange, 404, "not found".getBytes("UTF-8"));
         }

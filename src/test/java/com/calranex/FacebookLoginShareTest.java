@@ -1,6 +1,7 @@
 package com.calranex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,7 @@ public class FacebookLoginShareTest {
         ShareActivity share = started(ShareActivity.class);
         assertEquals("no login", results.get(0));
         assertTrue(share.isFinishing());
+        // and no share dialog opens after it
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

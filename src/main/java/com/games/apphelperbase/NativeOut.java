@@ -30,7 +30,7 @@ public class NativeOut {
 	
 	
 	public static void returnFailedInfor(String errorMsgStr, nativeOutProtocol nol){
-		String errorInfo = "";
+		String errorInfo = errorMsgStr;
 		int errorCode = -1;
 		// 解析失败时原样返回错误信息
 		try {

@@ -44,6 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -998,7 +999,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 		JSONArray tmpList = new JSONArray();
 		
 		JSONArray nameList = couponsList.names();
-		for (int i = 0; i < nameList.length(); i++)
+		for (int i = 0; nameList != null && i < nameList.length(); i++)
 		{
 			String key = null;
   			try {
@@ -1307,7 +1308,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             path = path.substring(index + 7);
         }
         try {
-            slotsCasino.getAssets().open(path);
+            slotsCasino.getAssets().open(path).close();
             return true;
         } catch (Exception e) {
             return false;
@@ -1425,6 +1426,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             JSONObject fileInfo = CSVReader.readCSVFileIntoDictionary(reader, ',').optJSONObject(fileName);
             if (fileInfo == null) {
+                reader.close();
                 return false;
             }
             String machineID = fileInfo.optString("MachineID");
@@ -2156,6 +2158,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             int resID = mgr2.getResourceID("countrybyname", "raw");
     		InputStream countryFile = mgr2.getContext().getResources().openRawResource(resID);
             parser.parse(countryFile, handler);
+            countryFile.close();
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -2170,6 +2173,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             int resID = mgr2.getResourceID("countrybytelcode", "raw");
     		InputStream countryFile = mgr2.getContext().getResources().openRawResource(resID);
             parser2.parse(countryFile, handler2);
+            countryFile.close();
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -2538,6 +2542,11 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 		    	return null;
 		    }
 	        JSONObject vegasInfo = CSVReader.readCSVFileIntoDictionary(reader, ';');
+	        try {
+	        	reader.close();
+	        } catch (IOException e) {
+	        	e.printStackTrace();
+	        }
 	        return vegasInfo.toString();
 			
 		}else {

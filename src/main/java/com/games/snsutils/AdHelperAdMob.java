@@ -80,6 +80,7 @@ public class AdHelperAdMob  {
             // Listens for the next load after closing so the flag follows the replacement ad.
             public void onAdClosed() {
                 toast(pre + "onAdClosed");
+                mInterstitialLoaded = false;
                 mAdDelegate.isInterstitialReady(new OnAdCallback() {
                     public void onAdLoaded() {
                         super.onAdLoaded();
@@ -127,8 +128,11 @@ public class AdHelperAdMob  {
     	mAdDelegate.onStop();
     }
     
+    /** The next init, e.g. from a recreated activity, starts the ads again on that activity. */
     public void onDestroy() {
     	mAdDelegate.onDestroy();
+    	m_bInitialized = false;
+    	activityContext = null;
     }
     
     public void onBackPressed() {

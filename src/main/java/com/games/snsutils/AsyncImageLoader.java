@@ -9,11 +9,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class AsyncImageLoader {
 
-	private static HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
+	private static Map<String, Drawable> imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	
 	public interface ImageCallback {
 		public void imageLoaded(Drawable imageDrawable, String imageUrl);
@@ -48,8 +50,8 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = loadImageFromUrl(imageUrl);
-				// The first stored result wins, even a null from a failed download.
-				if(!imageCache.containsKey(imageUrl)) {
+				// A failed download (null) is not stored, so a later call downloads again.
+				if(drawable != null) {
 					imageCache.put(imageUrl, drawable);
 				}
 				Message message = handler.obtainMessage(0, drawable);
@@ -76,6 +78,11 @@ public class AsyncImageLoader {
                 e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(i, "src");
+        try {
+            if (i != null) i.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return d;
 	}
 }

@@ -106,9 +106,9 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 		String oldVersion = configManager.getNSDefaultValue("kBubbleLevelClientVersion");
 		String curVersion = configManager.getPackageVersion();
 		boolean bneedLoadCachedLevel = false;
-		// Versions are compared as plain strings. The new version is stored before reloading, so
-		// the packaged list is reloaded only once per version change.
-		if (oldVersion == null || oldVersion.compareTo(curVersion) < 0) {
+		// Any other stored version counts as a change. The new version is stored before reloading,
+		// so the packaged list is reloaded only once per version change.
+		if (oldVersion == null || !oldVersion.equals(curVersion)) {
 			bneedLoadCachedLevel = true;
 			configManager.setNSDefaultValue("kBubbleLevelClientVersion", curVersion);
 		}
@@ -290,7 +290,7 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 					subLevel = this.dictLevels.optString(levelID);
 					if (subLevel != null && subLevel.length() > 0) {
 						try {
-							this.dictLevels.put(subLevel, levelDict);
+							this.dictLevels.put(levelID, levelDict);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} 
@@ -425,6 +425,11 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 				if (apiVer <= configManager.getGameDataListener().getTopFarmCurAPIVersion()) {
 					newArr.put(itemInfo);
 				}
+			}
+			try {
+				this.dictBlocks.put(blockKey, newArr);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -604,7 +609,7 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 		if (stServiceList != null && stServiceList.length() > 5) {
 			String[] stList = stServiceList.split(",");
 			if (stList.length == 1) {
-				return stList[0];
+				return String.format("http://%s/static/upload/level/", stList[0]);
 			} else {
 				int randIndex = (int)(stList.length * Math.random());
 				return String.format("http://%s/static/upload/level/", stList[randIndex]);

@@ -27,12 +27,8 @@ public class SIMCardInfo {
 		IMSI = telephonyManager.getSubscriberId();
 		if (IMSI == null)
 			return type;
-		System.out.println(IMSI);
-		System.out.println(telephonyManager.getDeviceId());
-		System.out.println(telephonyManager.getLine1Number());
 		System.out.println(telephonyManager.getSimOperator());
 		System.out.println(telephonyManager.getSimOperatorName());
-		System.out.println(telephonyManager.getSimSerialNumber());
 		System.out.println(telephonyManager.getSimState());
 		
 		if (IMSI.startsWith("46000") || IMSI.startsWith("46002")

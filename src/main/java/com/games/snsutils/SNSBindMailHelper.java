@@ -500,7 +500,7 @@ public class SNSBindMailHelper {
     }
     
     public static boolean isValidEmail(String emailAddr) {
-        Pattern p = Pattern.compile("^([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|_|.]?)*[a-zA-Z0-9]+.[a-zA-Z]{2,4}$");//用$匹配字符串的结尾
+        Pattern p = Pattern.compile("^([a-zA-Z0-9]+[_.])*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_.])*[a-zA-Z0-9]+\\.[a-zA-Z]{2,}$");//用$匹配字符串的结尾
         Matcher m = p.matcher(emailAddr);
         return m.find();
     }

@@ -1,5 +1,6 @@
 package com.games.snsutils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,7 +44,7 @@ public class SNSClassCaller {
             Method[] methods = target.getClass().getMethods();
             Method method = null;
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(funcName)) {
+                if (methods[i].getName().equals(funcName) && takesValues(methods[i], values)) {
                     method = methods[i];
                     break;
                 }
@@ -75,7 +76,7 @@ public class SNSClassCaller {
             Method[] methods = cls.getMethods();
             Method method = null;
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(funcName)) {
+                if (methods[i].getName().equals(funcName) && takesValues(methods[i], values)) {
                     method = methods[i];
                     break;
                 }
@@ -111,6 +112,23 @@ public class SNSClassCaller {
             sz = sz + "." + components[i];
         }
         Object object = getStaticField(pkgName + "." + sz, components[components.length-1]);
-        return (Integer)object;
+        // 0 is Android's "no such resource", as from Resources.getIdentifier.
+        return object instanceof Integer ? (Integer)object : 0;
+    }
+
+    /** Whether the method's parameters take these values, so an overload is picked by its arguments. */
+    static boolean takesValues(Method method, Object[] values) {
+        Class<?>[] types = method.getParameterTypes();
+        if (types.length != values.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            // a primitive parameter takes its boxed value, e.g. int takes an Integer
+            Class<?> type = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+            if (values[i] == null ? types[i].isPrimitive() : !type.isInstance(values[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 }

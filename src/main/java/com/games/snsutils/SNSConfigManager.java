@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -1170,7 +1171,7 @@ public final class SNSConfigManager {
 
 	public boolean isUserFileExists(String fileName)
 	{
-		String filePath = context.getExternalFilesDir(fileName).getAbsolutePath();
+		String filePath = context.getFileStreamPath(fileName).getAbsolutePath();
 		File fi = new File(filePath);
 		if(fi.exists() == true)
 			return true;
@@ -1313,7 +1314,7 @@ public final class SNSConfigManager {
 				value = localLangInfo.optString(resID);
 			}
 		}
-		if(value == null)
+		if(value == null || value.length() == 0)
 		{
 			int rid = getResourceID(resID, "string");
 			if(rid > 0)
@@ -1448,6 +1449,7 @@ public final class SNSConfigManager {
             // computed over the text with line terminators removed.
             while((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
             return Result;
         } catch (Exception e) {
             if(DEBUG_MODE)
@@ -2511,7 +2513,7 @@ public final class SNSConfigManager {
 		return false;
 	}
 	public boolean setSDFlag(String flagName){
-		if(sdcardFlags != null){
+		if(readSDFlags()){
 			try {
 				sdcardFlags.put(flagName,true);
 				writeSDFlags();
@@ -2523,7 +2525,7 @@ public final class SNSConfigManager {
 		return false;
 	}
 	public boolean getSDFlag(String flagName){
-		if(sdcardFlags != null){
+		if(readSDFlags()){
 			try {
 				return sdcardFlags.getBoolean(flagName);
 			} catch (JSONException e) {
@@ -2890,8 +2892,8 @@ public final class SNSConfigManager {
 				freeCoins, getLocalizedString("GameName", "AppName"));
 		String shortName = "AppName";
 		String fullString = getLocalizedString("GameName", shortName);
-		String bodyString = "<HTML><BODY><p>Hi, there,</p><p>Hey! Come and play this totally awesome game - %4$s.</p><p>" +
-				"If you haven't installed %4$s, please download it now:</p>" ; 
+		String bodyString = "<HTML><BODY><p>Hi, there,</p><p>Hey! Come and play this totally awesome game - %3$s.</p><p>" +
+				"If you haven't installed %3$s, please download it now:</p>" ; 
 		
 		bodyString += (getDownloadLinkForType("kiTunesAppID") == null)? "":("<p>iPhone/iPod Touch: <a href=\""+getDownloadLinkForType("kiTunesAppID") +"\">"+getDownloadLinkForType("kiTunesAppID")+"</a></p>");
 		bodyString += (getDownloadLinkForType("kiTunesAppID_HD") == null)? "":("<p>iPad: <a href=\""+getDownloadLinkForType("kiTunesAppID_HD") +"\">"+getDownloadLinkForType("kiTunesAppID_HD")+"</a></p>");
@@ -2933,8 +2935,8 @@ public final class SNSConfigManager {
 			e.printStackTrace();
 		}
 
-		// The format arguments 1 to 4 are count, gift type, game name and download link, so "%4$s"
-		// in the body is the link.
+		// The format arguments 1 to 4 are count, gift type, game name and download link, so "%3$s"
+		// in the body is the game name.
 		String message = String.format(bodyString, freeCoins, giftType, fullString, getDownloadLink());
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -3347,6 +3349,7 @@ public final class SNSConfigManager {
             {
                     FileInputStream fis = getContext().openFileInput(filePath);
                     saveStr = SNSFileUtil.readTextFromInputStream(fis);
+                    fis.close();
                 if((saveStr != null) && saveStr.length() >= 3)
                 {
                     int[] keysFile = getGameDataListener().getKeyValuesFromSaveData(saveStr);
@@ -3364,7 +3367,7 @@ public final class SNSConfigManager {
                         }
                     }
                 }
-            } catch (FileNotFoundException e)
+            } catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -3408,6 +3411,7 @@ public final class SNSConfigManager {
             try {
                 FileInputStream fis = getContext().openFileInput(filePath);
                 saveFile = SNSFileUtil.readTextFromInputStream(fis);
+                fis.close();
                 if((saveFile != null) && (saveFile.length() > 3))
                 {
                     if(verifySaveDataWithHash(saveFile) == false)
@@ -3416,7 +3420,7 @@ public final class SNSConfigManager {
                     }
                     keysFile = getGameDataListener().getKeyValuesFromSaveData(saveFile);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -3484,7 +3488,7 @@ public final class SNSConfigManager {
 			String gid = pInfo.optString("gid");
 			// Each gid is marked done in game data before the dialog shows, so a repeated gid
 			// returns early.
-			if(gid != null)
+			if(gid != null && gid.length() > 0)
 			{
 				String giftKey = String.format("gmgift-%s", gid);
 				String isDone = (String)getGameDataListener().getExtraInfo(giftKey);

@@ -35,10 +35,14 @@ public class SNSExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             fos = app.openFileOutput("crash.log", Context.MODE_PRIVATE);
             fos.write(report.getBytes());
-            fos.close();
         } catch (IOException ex) {
             SNSConfigManager.getConfigManager().logErrorInfo("failed to write crash.log:");
             SNSConfigManager.getConfigManager().logException(ex);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ex) {
+            }
         }
         defaultUEH.uncaughtException(t, e);
     }

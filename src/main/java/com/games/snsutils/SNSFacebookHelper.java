@@ -648,7 +648,7 @@ public class SNSFacebookHelper {
 	
 	public void publishCustomFeedDialog(Bundle parameters)
 	{
-		sendInviteRequestDialog();
+		FBOperationHelper.getHelper().sendFacebookFeed(parameters);
 	}
 	
 	public void inviteFriendsOrPublishFeed() {
@@ -773,7 +773,7 @@ public class SNSFacebookHelper {
 		final String path = getFacebookIconPath(fbid);
 		if (path == null) return;
 		final boolean avatarExsit = new File(path).exists();
-		boolean isAvatarValid = avatarExsit && ( new File(path).lastModified() >= mgr.getCurrentTime() - 60*60*24*3); //downloaded within 3 days 
+		boolean isAvatarValid = avatarExsit && ( new File(path).lastModified() / 1000 >= mgr.getCurrentTime() - 60*60*24*3); //downloaded within 3 days 
 		if (isAvatarValid) {
 			mgr.logErrorInfo("no need to reload icon of #" + fbid);
 			return;

@@ -183,6 +183,7 @@ public class SNSGoogleBillingHelper implements SNSPaymentSendListener {
                 mHelper.launchPurchaseFlow(mainActivity, itemID, IAP_REQUEST, mPurchaseFinishedListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
+                SNSConfigManager.getConfigManager().getGameDataListener().onBuyIAPItemFail();
             }
         }
     }
@@ -298,9 +299,15 @@ public class SNSGoogleBillingHelper implements SNSPaymentSendListener {
             public void run() {
                 Looper.prepare();
                 try {
-                    mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+                    mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
+                        public void onConsumeFinished(Purchase p, IabResult result) {
+                            mConsumeFinishedListener.onConsumeFinished(p, result);
+                            Looper.myLooper().quit();
+                        }
+                    });
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Looper.loop();
             }

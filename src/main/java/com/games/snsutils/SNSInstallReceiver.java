@@ -48,7 +48,7 @@ public class SNSInstallReceiver extends BroadcastReceiver {
                     if(tempArray.length == 1)
                         referrer = "91";
                     else if(tempArray[0].compareTo("adid") == 0)
-                        referrer = tempArray[1];
+                        referrer = tempArray[1].split("&")[0];
                     else referrer = "92";
                 } catch (UnsupportedEncodingException e) {
                     referrer = "93";

@@ -189,7 +189,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		try {
 			JSONObject jsonObj = new JSONObject(response);
-			if (jsonObj.optString("itemVer") == null) {
+			if (!jsonObj.has("itemVer")) {
 				configManager.logErrorInfo("invalid response of getItemList.php: \n" + response);
 				loadFailed();
 				return;
@@ -345,7 +345,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 				}
 				
 				// remote file的远程版本号
-				int remoteVer = Integer.parseInt(remote_file_item.optString("RemoteFileVer"));
+				int remoteVer = remote_file_item.optInt("RemoteFileVer");
 				if (configManager.isUseHDResource()) {
 					String userDeviceTemp = configManager.getGameDataListener().getGameConfigParam(4);
 					if (userDeviceTemp != null && userDeviceTemp.equals("1")) {
@@ -510,7 +510,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 				}
 				
 				// remote file的远程版本号
-				int remoteVer = Integer.parseInt(remote_file_item.optString("RemoteFileVer"));
+				int remoteVer = remote_file_item.optInt("RemoteFileVer");
 				if (configManager.isUseHDResource()) {
 					String userDeviceTemp = configManager.getGameDataListener().getGameConfigParam(4);
 					if (userDeviceTemp != null && userDeviceTemp.equals("1")) {

@@ -11,7 +11,7 @@ public class SNSPluginBase implements SNSPluginInterface {
         Exception ie = null;
         try {
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().equals(methodName)) {
+                if (methods[i].getName().equals(methodName) && SNSClassCaller.takesValues(methods[i], args)) {
                     result = methods[i].invoke(this, args);
                     break;
                 }

@@ -170,6 +170,7 @@ public class SNSPromotionViewController {
             arr = new JSONArray(s);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         int errorCount = 0; // notices that are no longer valid
         for (int i = 0; i < arr.length(); i ++) {

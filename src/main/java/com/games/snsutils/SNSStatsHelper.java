@@ -175,9 +175,8 @@ public class SNSStatsHelper {
 	}
 	
 	/**
-	 * This reads "stats.dat", adds its "pt" when positive, and writes the result through
-	 * saveJsonStringToLocalFile. The write has no hash added. A missing "pt" makes getInt throw,
-	 * leaving addPay unchanged.
+	 * This reads "stats.dat", adds its "pt" when positive, and writes the result back to
+	 * "stats.dat", without a hash. A missing "pt" makes getInt throw, leaving addPay unchanged.
 	 */
 	public void addTotalPay(int addPay) {	//兼容过去的存储方式，在旧的值上累加
 		JSONObject jsonObj = new JSONObject();
@@ -202,8 +201,10 @@ public class SNSStatsHelper {
 		try {
 			jsonObj.put("pt", addPay);
 			
-			saveJsonStringToLocalFile(jsonObj.toString());
-		} catch (JSONException e) {
+			OutputStream file = mgr.getContext().openFileOutput("stats.dat", Context.MODE_PRIVATE);
+			SNSFileUtil.writeTextToOutputStream(file, jsonObj.toString());
+			file.close();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -465,7 +466,7 @@ public class SNSStatsHelper {
 			String[] darr = defaultV.split(",");
 			if (darr.length>=3) {
 				int pay = Integer.parseInt(darr[0]);
-				if (pay>0) {	//发放
+				if (pay>0 && !isTransactionIDExisting(darr[2])) {	//发放
 					logPayment(pay, darr[1], darr[2]);
 				}
 			}
@@ -607,6 +608,7 @@ public class SNSStatsHelper {
 	public void logBuyItem(String idString, int buyNum, int costCoin, int channel, int type, String path) {
 		if (idString==null) return;
 		
+		int boughtCoin = costCoin;
 		JSONObject buy = buyItemInfo.optJSONObject(idString);
 		if (buy==null) {
 			buy = new JSONObject();
@@ -632,9 +634,9 @@ public class SNSStatsHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// oldNum and costCoin now hold running totals after this purchase, not this purchase's
-		// amounts, and those totals are what get passed on.
-		dailyStats.logBuyItem(idString, oldNum, costCoin, channel, type);
+		// oldNum and costCoin now hold running totals after this purchase; the daily stats add up
+		// this purchase's amounts themselves, and the report gets the totals.
+		dailyStats.logBuyItem(idString, buyNum, boughtCoin, channel, type);
 		
 		String data = String.format("%s,%s,%s,%s,%s,%s", idString,type,oldNum,costCoin,channel,path);
 		
@@ -682,7 +684,8 @@ public class SNSStatsHelper {
 		
 		JSONObject jsonParams = new JSONObject();
 		try {
-			jsonParams.put("type", "3");
+			jsonParams.put("type", "4");
+			jsonParams.put("data", actionName);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.games.snsutils.SNSClassCaller;
 import com.games.snsutils.SNSConfigManager;
 import com.games.snsutils.SNSFileUtil;
 
@@ -76,6 +77,16 @@ public class GameCallsTest extends GameTest {
         assertTrue(helper.getServerKey() > 0);
     }
 
+    /** Plugin calls reach methods by name; an overloaded name takes the overload that fits the arguments. */
+    @Test
+    public void reflectionCallsTakeTheOverloadThatFits() {
+        assertEquals("ff", SNSClassCaller.callStaticMethod("java.lang.Integer", "toString", 255, 16));
+        StringBuilder text = new StringBuilder("ac");
+        SNSClassCaller.callObjectMethod(text, "insert", 1, "b");
+        assertEquals("abc", text.toString());
+        assertEquals(0, SNSClassCaller.resourceId("R.string.no_such_text", "com.slots.free.casino.vegas.luckios.buffaloslots"));
+    }
+
     @Test
     public void configPrefsUserAndTime() throws Exception {
         startGame();
@@ -98,6 +109,8 @@ public class GameCallsTest extends GameTest {
         assertEquals("US", helper.getDeviceCountry());
         assertEquals("1.0", helper.getClientVersion());
         assertEquals("en", helper.getLanguageCode());
+        // a text that the language tables lack comes from the app's string resources
+        assertEquals("Buffalo Slots", config.getLocalizedString("app_name", "?"));
         assertEquals("https://play.google.com/store/apps/details?id=" + game.getPackageName(), helper.getAppRateLink());
         long now = System.currentTimeMillis() / 1000;
         assertTrue(Math.abs(helper.getCurrentTime() - now) < 5);
@@ -133,6 +146,12 @@ public class GameCallsTest extends GameTest {
         helper.onBuyIAPItem("coin1", 0, "GPA.2222-0000-0000-00001");
         TestGame.waitFor(() -> TestGame.nativeCalled("addGameResourceNative(1, 6500)"));
         assertEquals("2", helper.getExtraInfo("couponVer-c10"));
+
+        // a coupon list left empty lists none
+        server.putConfigFile("item_coupons.csv", "ID,rate,ver\n");
+        relaunch();
+        TestGame.waitFor(() -> !helper.getValidCouponList().contains("c10"));
+        assertEquals(0, new JSONObject(helper.getValidCouponList()).getJSONArray("couponsObj").length());
     }
 
     @Test
@@ -258,6 +277,8 @@ public class GameCallsTest extends GameTest {
         bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestGame.advance(10);
         assertEquals("Invalid email address, please try again.", shadowOf(latestDialog()).getMessage().toString());
+        // an address without a real dot before its ending is refused too
+        assertEquals("Invalid email address, please try again.", shadowOf(bindEmail("ann@mailxcom", "secret")).getMessage().toString());
         assertNull(helper.getBindedEmail());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -117,6 +118,13 @@ public class AdsTest extends GameTest {
         assertEquals("Congratulations!", shadowOf(reward).getTitle().toString());
         reward.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestGame.waitFor(() -> TestGame.nativeCalled("addGameResourceNative(1, 100000)"));
+
+        // a recreated game screen (e.g. turned) shows the next reward on itself
+        game = controller.recreate().get();
+        TestGame.advance(3000);
+        helper.popAdMobVideo();
+        TestGame.advance(400);
+        assertEquals(game, ((ContextThemeWrapper) ShadowAlertDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
@@ -161,6 +169,9 @@ public class AdsTest extends GameTest {
         delegate().showBanner(banner, recorder());
         TestGame.advance(100);
         assertTrue(events.contains("show"));
+        // a banner shown without a callback
+        delegate().showBanner(new FrameLayout(game), null);
+        TestGame.advance(100);
         assertTrue(((ViewGroup) ((ViewGroup) banner.getChildAt(0)).getChildAt(0)).getChildCount() == 1);
 
         FrameLayout nativeSlot = new FrameLayout(game);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -158,6 +159,11 @@ public class FacebookTest extends GameTest {
         TestGame.finishScreen(game, Activity.RESULT_OK, null);
         TestGame.waitFor(() -> TestGame.nativeCalled("onGetInviteFriends(facebook_share"));
         assertEquals(1, answer("facebook_share").getInt("success"));
+        // a feed with its own text opens the share dialog, not the invite
+        SNSFacebookHelper.getHelper().startAction(SNSFacebookHelper.ACTION_PUBLISH_FEED, "{\"name\":\"Big win\",\"link\":\"http://game.example\"}");
+        TestGame.advance(10);
+        assertEquals("com.facebook.share.widget.ShareDialog", shadowOf(game).peekNextStartedActivityForResult().intent.getAction());
+        TestGame.finishScreen(game, Activity.RESULT_OK, null);
 
         helper.facebookInviteFriend();
         TestGame.advance(10);

@@ -34,6 +34,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity {
     CallbackManager callbackManager;
+    ProfileTracker profileTracker;
     /**
      * Only one pending caller is held; a second start before the result replaces the first, which
      * then gets no callback.
@@ -145,7 +146,7 @@ public class LoginActivity extends Activity {
                         finish();
                     }
                 });
-        ProfileTracker profileTracker = new ProfileTracker() {
+        profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(
                     Profile oldProfile,
@@ -156,5 +157,11 @@ public class LoginActivity extends Activity {
         };
         // Login starts last, after the callback is registered.
         startLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        profileTracker.stopTracking();
+        super.onDestroy();
     }
 }

@@ -83,15 +83,18 @@ public class ShareActivity extends Activity {
                 build.setContentUrl(Uri.parse(appUrl));
             }
             ShareLinkContent content = build.build();
-            // When the dialog can't show link content, nothing is shown and no callback fires from
-            // here.
+            // When the dialog can't show link content, the caller is told and the activity closes.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+            } else {
+                shareCallback.onFail("can not show link");
+                finish();
             }
         } catch (Exception e) {
-            // A bad JSON value or Uri reports failure but does not finish the activity here.
+            // A bad JSON value or Uri reports failure and closes the activity.
             shareCallback.onFail(e.toString());
             FaceBookUtil.log(e.toString());
+            finish();
         }
     }
 
@@ -174,13 +177,18 @@ public class ShareActivity extends Activity {
                     SharePhotoContent content = new SharePhotoContent.Builder()
                             .addPhoto(photo)
                             .build();
-                    // Any exception while building or showing the photo is ignored, and the caller
-                    // gets no callback.
+                    // A photo that can't be shown, or an exception while building or showing it, is
+                    // reported to the caller and closes the activity.
                     if (ShareDialog.canShow(SharePhotoContent.class)) {
                         shareDialog.show(content);
-                    } else
+                    } else {
                         FaceBookUtil.log("can not show photo");
+                        shareCallback.onFail("can not show photo");
+                        finish();
+                    }
                 } catch (Exception ex) {
+                    shareCallback.onFail(ex.toString());
+                    finish();
                 }
             }
         }, 500);
@@ -208,6 +216,9 @@ public class ShareActivity extends Activity {
         JSONObject shareContent = null;
         try {
             setupShareDialog();
+            if (isFinishing()) {
+                return;
+            }
             // A missing extra or invalid JSON throws here, leaving shareContent null so the caller
             // gets a failure.
             shareContent = new JSONObject(getIntent().getStringExtra("share_content"));

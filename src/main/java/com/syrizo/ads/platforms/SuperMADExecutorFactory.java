@@ -561,8 +561,8 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 				public void run() {
 					callRequest("4aa9117936704e17b56ada87664bd743");
 
-					// Each load builds a new MoPubView and replaces the field. destory acts on
-					// this latest one.
+					// Each load destroys the previous MoPubView and builds a new one in its place.
+					if (mBannerView != null) mBannerView.destroy();
 					mBannerView = new MoPubView(activity);
 					wrapAdView(mBannerView);
 					mBannerView.setAdUnitId(getAdInfo().getID());

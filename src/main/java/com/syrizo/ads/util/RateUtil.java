@@ -18,11 +18,11 @@ public class RateUtil {
 
     private static TaskTimer mTimer = null;
     /**
-     * Created once per process under the key "rate_time". The first context passed is kept for
-     * every later call.
+     * Created once per process under the key "rate_time". The application context of the first
+     * context passed is kept for every later call.
      */
     private static TaskTimer getTimer(Context constext) {
-        if (mTimer == null) mTimer = new TaskTimer("rate_time",constext);
+        if (mTimer == null) mTimer = new TaskTimer("rate_time",constext.getApplicationContext());
         return mTimer;
     }
 

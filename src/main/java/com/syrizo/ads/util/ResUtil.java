@@ -42,9 +42,17 @@ public class ResUtil {
         return mResources.getIdentifier(name,"id", mPackageName);
     }
 
+    /**
+     * Styleables are not looked-up resources, so the index is read from the app's R.styleable;
+     * 0 when there is none of that name.
+     */
     public @StyleableRes
     int styleable(String name) {
-        return mResources.getIdentifier(name,"styleable", mPackageName);
+        try {
+            return Class.forName(mPackageName + ".R$styleable").getField(name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public int color(String name) {

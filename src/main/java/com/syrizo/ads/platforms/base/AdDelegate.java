@@ -100,6 +100,7 @@ public class AdDelegate {
         // This needs a prior onCreate. Unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         mActivity.unregisterReceiver(mInnerReceiver);
+        mHandler.removeCallbacksAndMessages(null);
         MoPub.onDestroy(mActivity);
         destoryAD(mInterstitial);
         destoryAD(mBanner);
@@ -290,7 +291,7 @@ public class AdDelegate {
         }
 
         if (executor == null || executor.getAdInfo() == null) {
-            callback.onAdFailedToLoad("showAD ad info no exist");
+            AdUtil.callAdFailedToLoad(callback, "showAD ad info no exist");
             return;
         }
         adLog("delegate showAD start" + executor.getAdInfo().toString());
@@ -302,7 +303,7 @@ public class AdDelegate {
             public void onAdShow() {
                 AdsCfg.AdInfo adInfo = executor.getAdInfo();
                 adLog("delegate showAd onAdShow " + adInfo.toString()+" out="+adInfo.isOutsideAd()+" cp="+adInfo.isCp());
-                callback.onAdShow();
+                AdUtil.callAdShow(callback);
 
 
                 //judge and add mp
@@ -320,7 +321,7 @@ public class AdDelegate {
             @Override
             public void onAdClick() {
                 adLog("delegate showAd onAdClick");
-                callback.onAdClick();
+                AdUtil.callAdClick(callback);
             }
 
             @Override
@@ -333,7 +334,7 @@ public class AdDelegate {
                 } else {
                     adLog("delegate showAd onAdClosed");
                 }
-                callback.onAdClosed();
+                AdUtil.callAdClosed(callback);
             }
 
             @Override
@@ -343,7 +344,7 @@ public class AdDelegate {
                 if (!isOutTime(start, maxTimeout)) {
                     called.isCalled = true;
                     adLog("delegate showAd onAdFailedToLoad");
-                    callback.onAdFailedToLoad(err);
+                    AdUtil.callAdFailedToLoad(callback, err);
                 } else {
                     adLog("onAdFailedToLoad showAd onAdFailedToLoad OutTime");
                 }
@@ -359,7 +360,7 @@ public class AdDelegate {
                     called.isCalled = true;
                     adLog("delegate showAd onAdLoaded");
                     executor.show();
-                    callback.onAdLoaded();
+                    AdUtil.callAdLoaded(callback);
                 } else {
                     adLog("onAdLoaded delegate showAd onAdLoaded OutTime");
                 }
@@ -368,13 +369,13 @@ public class AdDelegate {
             @Override
             public void onVideoStart() {
                 adLog("delegate showAd onVideoStart");
-                callback.onVideoStart();
+                AdUtil.callVideoStart(callback);
             }
 
             @Override
             public void onVideoFinish(boolean reach) {
                 adLog("delegate showAd onVideoFinish " + reach);
-                callback.onVideoFinish(reach);
+                AdUtil.callVideoCompleted(callback, reach);
             }
         });
 
@@ -388,7 +389,7 @@ public class AdDelegate {
                     if (!called.isCalled) { //如果之前没有回调，则认为广告请求超时失败，进行回调
                         String err = "postDelay delegate showAd onAdFailedToLoad OutTime "+maxTimeout;
                        adLog(err);
-                        callback.onAdFailedToLoad(err);
+                        AdUtil.callAdFailedToLoad(callback, err);
                     }
                 }
             }, maxTimeout);

@@ -32,11 +32,6 @@ public class AsyncImageLoader {
 				imageCallback.imageLoaded(drawable, imageUrl);
 				return drawable;
 			}
-			else {
-				// A cached null reports null now and still downloads again, so the callback fires
-				// twice.
-				imageCallback.imageLoaded(null, imageUrl);
-			}
 		}
 		
 		final Handler handler = new Handler() {

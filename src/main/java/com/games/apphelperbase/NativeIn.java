@@ -93,7 +93,7 @@ public class NativeIn {
 		Log.w(TAG, "command " + m.get("cmd") + " failed: " + e);
 		for (NativeOut.nativeOutProtocol protocol : NativeOut.nativeOutProtocol.values()) {
 			if (protocol.name().equals(m.get("cmd")))
-				NativeOut.returnFailedInfor(String.valueOf(e), protocol);
+				NativeOut.returnFailedInfo(String.valueOf(e), protocol);
 		}
 	}
 

@@ -29,25 +29,25 @@ public class NativeOut {
 	}
 	
 	
-	public static void returnFailedInfor(String errorMsgStr, nativeOutProtocol nol){
+	public static void returnFailedInfo(String errorMsgStr, nativeOutProtocol nol){
 		String errorInfo = errorMsgStr;
 		int errorCode = -1;
 		// 解析失败时原样返回错误信息
 		try {
 			JSONObject errorObj = null;
-			JSONObject retrunJson = (JSONObject)new JSONTokener(errorMsgStr).nextValue();
-			if (retrunJson.has("result")) {
-				errorObj = retrunJson.getJSONObject("result");
+			JSONObject returnJson = (JSONObject)new JSONTokener(errorMsgStr).nextValue();
+			if (returnJson.has("result")) {
+				errorObj = returnJson.getJSONObject("result");
 			}
 
 			if (errorObj == null) {
-				if (retrunJson.has("error")) {
-					errorObj = retrunJson.getJSONObject("error");
+				if (returnJson.has("error")) {
+					errorObj = returnJson.getJSONObject("error");
 				}
 			}
 
 			if (errorObj == null) {
-				errorObj = retrunJson;
+				errorObj = returnJson;
 			}
 
 			if (errorObj.has("info")) {

@@ -9,10 +9,8 @@ class RunBuyIAPItem implements RunCmd {
 
 	@Override
 	public void run(Map<String, Object> m) {
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String item = m2.get("item_id").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String item = params.get("item_id").toString();
 		SNSGameHelper.getHelper().buyIAPItem(item);
 	}
 

@@ -14,10 +14,8 @@ class RunClipboardCopy implements RunCmd {
 	@Override
 	public void run(Map<String, Object> m) {
 		Log.i(TAG,"run-map:"+m.get("cmd"));
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String clipboard_str = m2.get("str_copy").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String clipboard_str = params.get("str_copy").toString();
 		
 		ClipboardManager sysClp = (ClipboardManager)NativeIn.sContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("Label",clipboard_str);

@@ -3,11 +3,7 @@ package com.games.apphelperbase;
 import java.util.Map;
 
 interface RunCmd {
-	static final String TAG = buildTag();
-	
-	 static String buildTag() {
-		return "RunCmd";
-	}
+	static final String TAG = "RunCmd";
 	
 	abstract void run(Map<String,Object> m);
 	

@@ -9,12 +9,10 @@ class RunFacebookInviteFriends implements RunCmd {
 
 	@Override
 	public void run(Map<String, Object> m) {
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String kFrdArr = m2.get("kFrdArr").toString();
-		String kData = m2.get("kData").toString();
-		String kMsg = m2.get("kMsg").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String kFrdArr = params.get("kFrdArr").toString();
+		String kData = params.get("kData").toString();
+		String kMsg = params.get("kMsg").toString();
 		SNSGameHelper.getHelper().inviteFriends("facebook_invite_friends", kFrdArr, kData, kMsg);
 	}
 

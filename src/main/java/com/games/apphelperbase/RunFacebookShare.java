@@ -15,21 +15,19 @@ class RunFacebookShare implements RunCmd {
 	@Override
 	public void run(Map<String, Object> m) {
 		Log.i(TAG,"run-map:"+m.get("cmd"));
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		JSONObject params = new JSONObject();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		JSONObject feed = new JSONObject();
 		try {
-			params.put("name", m2.get("kTitle").toString());
-			params.put("caption", m2.get("kCaption").toString());
-			params.put("description", m2.get("kDesc").toString());
-			params.put("link", m2.get("kLink").toString());
-			params.put("picture", m2.get("kPic").toString());
+			feed.put("name", params.get("kTitle").toString());
+			feed.put("caption", params.get("kCaption").toString());
+			feed.put("description", params.get("kDesc").toString());
+			feed.put("link", params.get("kLink").toString());
+			feed.put("picture", params.get("kPic").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		SNSGameHelper.getHelper().facebookPublishFeed(""+params.toString());
+		SNSGameHelper.getHelper().facebookPublishFeed(feed.toString());
 		
 	}
 

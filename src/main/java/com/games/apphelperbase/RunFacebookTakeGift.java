@@ -12,10 +12,8 @@ class RunFacebookTakeGift implements RunCmd {
 	@Override
 	public void run(Map<String, Object> m) {
 		Log.i(TAG,"run-map:"+m.get("cmd"));
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String kMsgid = m2.get("kMsgid").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String kMsgid = params.get("kMsgid").toString();
 		SNSGameHelper.getHelper().takeGiftFriends("facebook_take_gift", kMsgid);
 	}
 

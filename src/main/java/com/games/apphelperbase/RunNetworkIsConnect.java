@@ -12,7 +12,7 @@ class RunNetworkIsConnect implements RunCmd {
 	}
 
 	@Override
-	public String call(Map<String, Object> m2) {
+	public String call(Map<String, Object> m) {
 		try {
 			boolean netConnect = SNSHttpHelper.checkNet(NativeIn.sContext);
 			MapTool mp = new MapTool();

@@ -9,10 +9,8 @@ class RunRechargeConfig implements RunCmd {
 
 	@Override
 	public void run(Map<String, Object> m) {
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String item = m2.get("info").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String item = params.get("info").toString();
 		SNSGameHelper.getHelper().initWithIapIDs(item);
 	}
 

@@ -12,10 +12,8 @@ class RunSetCurrentUID implements RunCmd {
 	@Override
 	public void run(Map<String, Object> m) {
 		Log.i(TAG,"run-map:"+m.get("cmd"));
-		Object obj = m.get("params");
-		String jsonStr = new Gson().toJson(obj);
-		Map<String, Object> m2 = NativeIn.KeyMap(jsonStr);
-		String current_uid = m2.get("current_uid").toString();
+		Map<String, Object> params = NativeIn.KeyMap(new Gson().toJson(m.get("params")));
+		String current_uid = params.get("current_uid").toString();
 		SNSGameHelper.getHelper().setCurrentUID(current_uid);
 	}
 

@@ -83,15 +83,15 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     protected JSONObject couponsList = null;
     protected JSONObject m_remoteMachines = null;
     protected String curItemID = null;
-    protected SNSConfigManager mgr2 = null;
+    protected SNSConfigManager configManager = null;
     private String loadedGameData = null;
     int clickOfferButtonCount = 0;
     //根据保存的手动下载信息开始下载远程文件
     Handler downloadRemoteFile_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String key = String.format("manual-info-%s", (String) msg.obj);
-            String info = mgr2.getNSDefaultValue(key);
+            String key = String.format("manual-info-%s", msg.obj);
+            String info = configManager.getNSDefaultValue(key);
             if (info == null || info.length() == 0) {
                 return;
             }
@@ -105,7 +105,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             int remoteVer = Integer.parseInt(infoJson.optString("remoteVer"));
             String fileName = infoJson.optString("fileName");
             SNSLoadItemsRequest.getSNSLoadItemsRequest().downloadRemoteFileManual(fileName, remoteVer);
-            mgr2.setNSDefaultValue(key, null);
+            configManager.setNSDefaultValue(key, null);
         }
     };
     String serverUrl = "http://bonus.example/";
@@ -114,7 +114,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     
     public void setSlotsCasino(AppActivity slotsCasino) {
     	this.slotsCasino = slotsCasino;
-    	mgr2 = SNSConfigManager.getConfigManager();
+    	configManager = SNSConfigManager.getConfigManager();
     	SNSServerHelper.getHelper().setAppDelegate(this);
     	SNSConfigManager.getConfigManager().setGameDataListener(this);
     	SNSConfigManager.getConfigManager().registerSNSFacebookListener(this);
@@ -128,8 +128,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     public void initSession(SplashActivity splashActivity)
     {
     	loadingActivity = splashActivity;
-    	mgr2 = SNSConfigManager.getConfigManager();
-    	mgr2.setContext(splashActivity);
+    	configManager = SNSConfigManager.getConfigManager();
+    	configManager.setContext(splashActivity);
     	SNSServerHelper.getHelper().setAppDelegate(this);
     	SNSConfigManager.getConfigManager().setGameDataListener(this);
     	SNSConfigManager.getConfigManager().registerSNSFacebookListener(this);
@@ -158,8 +158,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     			}
     		}
     		
-    	} catch (JSONException e1) {
-    		e1.printStackTrace();
+    	} catch (JSONException e) {
+    		e.printStackTrace();
     	}
     }
     
@@ -210,7 +210,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
   			reader.close();
   			iapItemFile.close();
       		
-  		} catch (Exception e1) {
+  		} catch (Exception e) {
   		}
   		if (iapItemList != null) {
   			setGoldsAmount();
@@ -327,7 +327,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
   		{
   			loadIapItemList();
   		}
-  		JSONObject tmpJson = (JSONObject)iapItemList.optJSONObject(itemID);
+  		JSONObject tmpJson = iapItemList.optJSONObject(itemID);
   		return tmpJson.optString("ItemName");
   	}
   	
@@ -576,7 +576,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
   	@Override
   	public ArrayList<String> getStoredTransactionIDList() 
   	{
-  		JSONArray transactionList = (JSONArray)extraInfo.optJSONArray("iapList");
+  		JSONArray transactionList = extraInfo.optJSONArray("iapList");
   		if (transactionList == null)
   		{
   			return null;
@@ -809,7 +809,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 		//错误的itemID，无法加钻、加自由币
   		if (tmpJson == null) 
   		{
-  			JSONArray transactionList = extraInfo!=null?(JSONArray)extraInfo.optJSONArray("pendingIAP"):null;
+  			JSONArray transactionList = extraInfo!=null?extraInfo.optJSONArray("pendingIAP"):null;
   			if (transactionList == null)
   			{
   				transactionList = new JSONArray();
@@ -826,7 +826,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
   		}
   		int price = tmpJson.optInt("Price");
 
-  		JSONArray transactionList = (JSONArray)extraInfo.optJSONArray("iapList");
+  		JSONArray transactionList = extraInfo.optJSONArray("iapList");
   		if (transactionList == null)
   		{
   			transactionList = new JSONArray();
@@ -839,9 +839,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
   			int count = transactionList.length();
   			for (int i = count - 1; i >= 0; i--)
   			{
-  				JSONObject jsonObject1 = transactionList.optJSONObject(i);
-                String tid2 = jsonObject1.optString("tid");
-  				if (tid2.equals(tid) && tid.length() > 0) {
+  				JSONObject recorded = transactionList.optJSONObject(i);
+                String recordedTid = recorded.optString("tid");
+  				if (recordedTid.equals(tid) && tid.length() > 0) {
                     duplicated = true;
                     break;
                 }
@@ -865,15 +865,15 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
         }
 
-  		int quantity2 = tmpJson.optInt("Quantity");
+  		int itemQuantity = tmpJson.optInt("Quantity");
 		
 		//传入数量大于0时使用传入数量
 		if (quantity > 0)
         {
-        	quantity2 = quantity;
+        	itemQuantity = quantity;
         }
-  		double bonus = configManager.getSpecialIapBonusAmount(itemID, quantity2);
-        int dquantity = (int)(quantity2 + bonus);
+  		double bonus = configManager.getSpecialIapBonusAmount(itemID, itemQuantity);
+        int dquantity = (int)(itemQuantity + bonus);
 
         int newCustomerCount = getNewPlayChargeCountNative();
         if (newCustomerCount > 0) {
@@ -886,7 +886,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             }
         });
 
-        JSONObject itemInfo = (JSONObject)iapItemList.optJSONObject(itemID);
+        JSONObject itemInfo = iapItemList.optJSONObject(itemID);
   	
         String itemName = itemInfo.optString("ItemName");
         
@@ -982,7 +982,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 		{
 			return null;
 		}
-		return (JSONObject)couponsList.optJSONObject(couponID);
+		return couponsList.optJSONObject(couponID);
 	}
 	
 	private boolean isCouponValid(JSONObject couponObject)
@@ -1037,7 +1037,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     @Override
     public void saveGame()
     {
-        mgr2.logErrorInfo("save game now");
+        configManager.logErrorInfo("save game now");
         String saveData = exportToString();
         if (saveData != null && saveData.length() > 0) {
             saveToLocalFile(saveData);
@@ -1317,7 +1317,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
     public String getRemoteFolderPathString()
     {
-        return mgr2.getItemImagePath();
+        return configManager.getItemImagePath();
     }
 
     public String getRemoteFilePath(String fileName)
@@ -1336,8 +1336,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
     public String[] getRemoteSubFolderFilePath(String subFolder, String fileName)
     {
-        return new String[]{mgr2.getItemImagePath() + "/" + subFolder + "/" + fileName,
-                mgr2.getItemImageSDCardPath() + "/" + subFolder + "/" + fileName};
+        return new String[]{configManager.getItemImagePath() + "/" + subFolder + "/" + fileName,
+                configManager.getItemImageSDCardPath() + "/" + subFolder + "/" + fileName};
     }
 
     public boolean isRemoteFileExists2(String fileName)
@@ -1356,7 +1356,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         } else {
             file = new File(fileName);
         }
-        mgr2.logErrorInfo(fileName + ":" + (file.exists() ? "exist!" : "no exist!"));
+        configManager.logErrorInfo(fileName + ":" + (file.exists() ? "exist!" : "no exist!"));
         return file.exists();
     }
 
@@ -1371,7 +1371,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         } else {
             file = new File(fileName);
         }
-        mgr2.logErrorInfo(fileName + ":" + (file.exists() ? "exist!" : "no exist!"));
+        configManager.logErrorInfo(fileName + ":" + (file.exists() ? "exist!" : "no exist!"));
         if (!file.exists()) {
             return false;
         }
@@ -1450,7 +1450,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     {
         // The answer is this call's own: false when no manual download is saved under this id.
         try {
-            new JSONObject(mgr2.getNSDefaultValue(String.format("manual-info-%s", fileName)));
+            new JSONObject(configManager.getNSDefaultValue(String.format("manual-info-%s", fileName)));
         } catch (Exception e) {
             return false;
         }
@@ -1523,10 +1523,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
             }
             return null;
         }
-        String filePath = mgr2.getItemImagePath() + "/slotsinfo.dat";
+        String filePath = configManager.getItemImagePath() + "/slotsinfo.dat";
         String content;
         if (!new File(filePath).exists()) {
-            content = mgr2.getFromAssets("slotsinfo.dat");
+            content = configManager.getFromAssets("slotsinfo.dat");
         } else {
             content = SNSFileUtil.readTextFromFile(filePath);
         }
@@ -1666,7 +1666,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 	public void showFaceBookInviteFriendsList(String v_notifyname ,ArrayList<HashMap<String, Object>> _ary ,SNSFBFriendListListener _method,Object _obj){
 	}
 	public String getDeviceCountry(){
-		return mgr2.getOriginalCountryCode();
+		return configManager.getOriginalCountryCode();
 	}
 
 	
@@ -1870,7 +1870,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
-						final String value = mgr2.getShowDialogEditTextValue();
+						final String value = configManager.getShowDialogEditTextValue();
 						runOnGLThread(new Runnable() {
 							public void run() {
 								int buttonIndex = which == DialogInterface.BUTTON_NEUTRAL ? 1 : 0;
@@ -1883,7 +1883,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 						});
 					}
 				};
-				mgr2.showDialog(title, msg, cancel, ok, input, listener);
+				configManager.showDialog(title, msg, cancel, ok, input, listener);
 			}
 		});
 	}
@@ -1914,9 +1914,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 			if (packageName == null) {
 				return false;
 			}
-			installed = mgr2.checkAppIsInstalled2(slotsCasino, packageName);
+			installed = configManager.checkAppIsInstalled2(slotsCasino, packageName);
 			if (startApp) {
-				mgr2.startAppOrDownloadIt(packageName);
+				configManager.startAppOrDownloadIt(packageName);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1938,7 +1938,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 			if (packageName == null) {
 				return;
 			}
-			mgr2.openURLByBrowser(mgr2.getDownloadLink(packageName));
+			configManager.openURLByBrowser(configManager.getDownloadLink(packageName));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1949,8 +1949,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 	{
 		String[] datas = new String[2];
 	
-		datas[0] = mgr2.getItemImagePath();
-		datas[1] = mgr2.getItemImageSDCardPath();
+		datas[0] = configManager.getItemImagePath();
+		datas[1] = configManager.getItemImageSDCardPath();
 		return datas;
 	}
 
@@ -1958,16 +1958,16 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 	@Override
 	public void onReceiveFBTicket(Message msg) 
 	{
-		mgr2.logErrorInfo("receive ticket:" + msg.toString());
+		configManager.logErrorInfo("receive ticket:" + msg.toString());
 		Bundle data = msg.getData();
 		String userInfo = data.getString("userInfo");
-		JSONObject jsonObject1 = null;
+		JSONObject ticketInfo = null;
 		try {
-			jsonObject1 = new JSONObject(userInfo);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			ticketInfo = new JSONObject(userInfo);
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		int machineID = Integer.parseInt(jsonObject1.optString("level"));
+		int machineID = Integer.parseInt(ticketInfo.optString("level"));
 		
 	       
         String key = String.format("unlock_ticket_%s", machineID);
@@ -1981,10 +1981,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         	tmpArr = new JSONArray();
         }
 
-        JSONObject fbUser = (JSONObject)jsonObject1.opt("replier");
+        JSONObject fbUser = (JSONObject)ticketInfo.opt("replier");
         if (fbUser == null)
         {
-    		fbUser = (JSONObject)jsonObject1.opt("from");
+    		fbUser = (JSONObject)ticketInfo.opt("from");
         }
         if (fbUser == null)
         {
@@ -2006,8 +2006,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 	        	for (int i = 0; i < count; i++)
 	        	{	        		
 		        	try {
-		    			JSONObject jsonObject2 = tmpArr.getJSONObject(i);
-		    			if (jsonObject2.optString("fbid").equals(fbuid)) {
+		    			JSONObject sender = tmpArr.getJSONObject(i);
+		    			if (sender.optString("fbid").equals(fbuid)) {
 		    				return;
 		    			}
 		        	}
@@ -2024,7 +2024,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         updateUnlockTicketStatus();
         if (tmpArr.length() >= 3)
         {
-        	mgr2.setNSDefaultValue("kPendingTicketRequest", "0");        	
+        	configManager.setNSDefaultValue("kPendingTicketRequest", "0");        	
         }
         
 	}
@@ -2107,7 +2107,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 	        @Override
 	        public void run() {
 	        	
-	        	mgr2.openURLByBrowser(pendingParam);
+	        	configManager.openURLByBrowser(pendingParam);
 	            
 	        }
 		}.start();
@@ -2155,8 +2155,8 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         try {
             SAXParser parser = factory.newSAXParser();
             
-            int resID = mgr2.getResourceID("countrybyname", "raw");
-    		InputStream countryFile = mgr2.getContext().getResources().openRawResource(resID);
+            int resID = configManager.getResourceID("countrybyname", "raw");
+    		InputStream countryFile = configManager.getContext().getResources().openRawResource(resID);
             parser.parse(countryFile, handler);
             countryFile.close();
         } catch (SAXException e) {
@@ -2166,20 +2166,20 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         }
         map_countryname = handler.getMapResult();
         
-        PlistHandler handler2 = new PlistHandler();
+        PlistHandler telCodeHandler = new PlistHandler();
         try {
-            SAXParser parser2 = factory.newSAXParser();
+            SAXParser telCodeParser = factory.newSAXParser();
             
-            int resID = mgr2.getResourceID("countrybytelcode", "raw");
-    		InputStream countryFile = mgr2.getContext().getResources().openRawResource(resID);
-            parser2.parse(countryFile, handler2);
+            int resID = configManager.getResourceID("countrybytelcode", "raw");
+    		InputStream countryFile = configManager.getContext().getResources().openRawResource(resID);
+            telCodeParser.parse(countryFile, telCodeHandler);
             countryFile.close();
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        map_countrytelcode = handler2.getMapResult();
+        map_countrytelcode = telCodeHandler.getMapResult();
 	}
 	
 	public static final int SELECT_COUNTRY = 0;
@@ -2310,7 +2310,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     
     public String getJsonString(String jsonFileName,int tag)
     {
-        SNSConfigManager configManager = this.mgr2;
+        SNSConfigManager configManager = this.configManager;
         if(configManager == null)
         {
             return null;
@@ -2487,7 +2487,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-	        	mgr2.showSpecialIapOffer();
+	        	configManager.showSpecialIapOffer();
 	        }
 		}.start();
     }
@@ -2496,10 +2496,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     public void showSpin5PopupOffer()
     {
         String key = "kPopupOfferSpin5List";
-        String urls = mgr2.getConfigValue(key);
+        String urls = configManager.getConfigValue(key);
         if (urls == null || urls.length() == 0) {
             key = "kPopupOfferList";
-            urls = mgr2.getConfigValue(key);
+            urls = configManager.getConfigValue(key);
         }
 
         if (urls == null || urls.length() == 0)
@@ -2522,9 +2522,9 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     //根据level读取file文件中的信息
     public String readRemoteVegasLevelFile()
     {    
-    	String newConfigPath = mgr2.getConfigPath() + "/item_funlevel_new";    	
+    	String newConfigPath = configManager.getConfigPath() + "/item_funlevel_new";    	
     	
-		String str = mgr2.readHashedSaveData(newConfigPath);
+		String str = configManager.readHashedSaveData(newConfigPath);
 		if (str == null || (str != null && str.length() == 0)) {
             SNSConfigManager configManager = SNSConfigManager.getConfigManager();
             int resID = configManager.getResourceID("item_funlevel", "raw");
@@ -2680,7 +2680,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         runOnUIThread(new Runnable() {
             public void run() {
 
-                mgr2.sendEmail(addr, title, text);
+                configManager.sendEmail(addr, title, text);
 
             }
         });

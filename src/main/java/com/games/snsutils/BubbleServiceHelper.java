@@ -707,7 +707,6 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 		String levelVersion = configManager.getPackageVersion();
 		configManager.getCurrentUserID();
 		configManager.getSubAppID();
-		SNSConfigManager.DEBUG_MODE.booleanValue();
 	}
 	public void reportToStatUnlockEpisode(String episodeID) {
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
@@ -722,6 +721,5 @@ public class BubbleServiceHelper implements AsyncFileLoader.FileLoaderCallback {
 		String levelVersion = configManager.getPackageVersion();
 		configManager.getCurrentUserID();
 		configManager.getSubAppID();
-		SNSConfigManager.DEBUG_MODE.booleanValue();
 	}
 }

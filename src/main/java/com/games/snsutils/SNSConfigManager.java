@@ -140,7 +140,7 @@ public final class SNSConfigManager {
 
 	private String googleAdID = "";
 	String[] mPermissionArrays= new String[]{"android.permission.READ_PHONE_STATE", "android.permission.READ_CONTACTS", "android.permission.WRITE_EXTERNAL_STORAGE"};
-	boolean isGetingADID = false;
+	boolean isGettingADID = false;
 
 
 	private static final int RESERVE_NOTICE_ID_RATE_HINT = -100;
@@ -716,7 +716,7 @@ public final class SNSConfigManager {
 				if(bStepOK == true)
 				{
 					obj = new JSONObject(str);
-					String userID = (String) obj.optString("userID");
+					String userID = obj.optString("userID");
 					if(userID == null)
 					{
 						bStepOK = false;
@@ -970,7 +970,7 @@ public final class SNSConfigManager {
 				return serversList[0];
 			}
 
-			int nIndex = (int)((double)serversList.length * Math.random());
+			int nIndex = (int)(serversList.length * Math.random());
 			return serversList[nIndex];
 		}
 
@@ -1425,7 +1425,7 @@ public final class SNSConfigManager {
 		JSONArray protList = config.optJSONArray("protectedFiles");
 		boolean bIsOK = true;
 		// Checking continues after a failure so that every bad file is logged.
-		for(int i = 0; i < (int)protList.length(); i++)
+		for(int i = 0; i < protList.length(); i++)
 		{
 			if(checkConfigFileDigest(protList.optString(i)) == false)
 			{
@@ -3071,9 +3071,9 @@ public final class SNSConfigManager {
 			context.finish();
 		}
 		
-		for(Activity activiy: activities)
+		for(Activity activity: activities)
 		{
-			activiy.finish();
+			activity.finish();
 		}
 		// finish() only requests closing, and System.exit(0) then ends the process without
 		// waiting.

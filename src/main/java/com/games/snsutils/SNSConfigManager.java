@@ -2088,7 +2088,7 @@ public final class SNSConfigManager {
 						showAlertDialog(str1, message, new String[]{str2, str3}, new SNSPrizeDialogHandler(prizeCoin, prizeLeaf, 0, action, null, 0));
 						setNSDefaultInt("kPopupWindowTextNoticeID", nNoticeID);
 						if (nNoticeID > 0) {
-							SNSNoticeInfoRequest.reportNoticeRequet("" + nNoticeID, "1");
+							SNSNoticeInfoRequest.reportNoticeRequest("" + nNoticeID, "1");
 						}
 						bTakeNotice = true;
 					}
@@ -2134,7 +2134,7 @@ public final class SNSConfigManager {
 
 						setNSDefaultInt("kPopupWindowImageNoticeID", nNoticeID);
 						if (nNoticeID > 0) {
-							SNSNoticeInfoRequest.reportNoticeRequet("" + nNoticeID, "1");
+							SNSNoticeInfoRequest.reportNoticeRequest("" + nNoticeID, "1");
 						}
 						bTakeNotice = true;
 					}

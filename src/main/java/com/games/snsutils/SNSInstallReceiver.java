@@ -39,11 +39,11 @@ public class SNSInstallReceiver extends BroadcastReceiver {
             }
 
             String referrer = null;
-            String rawReferrer1 = intent.getStringExtra("referrer");
-            Log.i("SNSInstallReceiver","rawReferrer1:"+rawReferrer1);
-            if(rawReferrer1 != null){
+            String rawReferrer = intent.getStringExtra("referrer");
+            Log.i("SNSInstallReceiver","rawReferrer:"+rawReferrer);
+            if(rawReferrer != null){
                 try {
-                    String referrerTemp = URLDecoder.decode(rawReferrer1, "UTF-8");
+                    String referrerTemp = URLDecoder.decode(rawReferrer, "UTF-8");
                     String []tempArray = referrerTemp.split("=");
                     if(tempArray.length == 1)
                         referrer = "91";

@@ -50,32 +50,27 @@ public class SNSMiscUtil
 	{
 		// Case is converted with Locale.US so that locale-specific rules, such as Turkish dotless
 		// i, cannot change the code.
-		String str = Locale.getDefault().getLanguage().toLowerCase(Locale.US);
-		return str;
+		return Locale.getDefault().getLanguage().toLowerCase(Locale.US);
 	}
 
 	public static String getDeviceCountry()
 	{
-		String str = Locale.getDefault().getCountry().toUpperCase(Locale.US);
-		return str;
+		return Locale.getDefault().getCountry().toUpperCase(Locale.US);
 	}
 
 	public static String getOSVersion()
 	{
-		String str = Build.VERSION.RELEASE;
-		return str;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getDeviceModel()
 	{
-		String str = Build.MODEL;
-		return str;
+		return Build.MODEL;
 	}
 
 	public static String getDeviceBrand()
 	{
-		String str = Build.MANUFACTURER;
-		return str;
+		return Build.MANUFACTURER;
 	}
 
 	// Checks if external storage is available for read and write

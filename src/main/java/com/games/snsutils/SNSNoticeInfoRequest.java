@@ -248,7 +248,7 @@ public class SNSNoticeInfoRequest implements AsyncFileLoader.FileLoaderCallback 
         startDownload();
     }
 
-    public static void reportNoticeRequet(String filename, String actionType)
+    public static void reportNoticeRequest(String filename, String actionType)
     {
     }
 

@@ -354,7 +354,7 @@ public class SNSPromotionViewController {
         }
 
         if (id > 0) {
-            SNSNoticeInfoRequest.reportNoticeRequet("" + id, "2");
+            SNSNoticeInfoRequest.reportNoticeRequest("" + id, "2");
         }
 
         // Removes this exact instance; see deleteNotice.

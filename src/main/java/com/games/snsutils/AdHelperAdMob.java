@@ -23,20 +23,19 @@ public class AdHelperAdMob  {
 	}
     
     protected AdDelegate mAdDelegate = new AdDelegate();
-    private Boolean m_bInitialized = Boolean.valueOf(false);
+    private boolean m_bInitialized = false;
     private Activity activityContext;
     
     public void init(Activity activity) {
     	// Repeat calls are ignored, so the first activity passed in stays the context for dialogs
     	// and callbacks.
-    	if(m_bInitialized.booleanValue()) return;
+    	if(m_bInitialized) return;
         // The preload flags are set before onCreate so the delegate sees them when it starts.
         mAdDelegate.preLoadNativeOnCreate = true;
         mAdDelegate.preLoadRewardOnCreate = true;
         mAdDelegate.preLoadInterstitialOnCreate = true;
         this.activityContext = activity;
         mAdDelegate.onCreate(this.activityContext);
-		SNSConfigManager.DEBUG_MODE.booleanValue();
         // Registers a load listener; the flag becomes true only when the delegate reports a loaded
         // ad.
         mAdDelegate.isInterstitialReady(new OnAdCallback() {
@@ -163,7 +162,7 @@ public class AdHelperAdMob  {
 
 	/** Starts the ads (and the first load), or asks for the video again, e.g. after a no-fill. */
 	public void loadRewardVideo(Activity activity) {
-		if (!m_bInitialized.booleanValue()) {
+		if (!m_bInitialized) {
 			init(activity);
 			return;
 		}

@@ -133,7 +133,7 @@ public class AdStrategyMgr {
 
                 @Override
                 public void onVideoFinish(boolean isCompleted) {
-                    callVideoCompelete(isCompleted);
+                    callVideoComplete(isCompleted);
                 }
 
             });
@@ -197,13 +197,13 @@ public class AdStrategyMgr {
     }
 
 
-    private void callVideoCompelete(final boolean isCompelete){
+    private void callVideoComplete(final boolean isComplete){
 
-        cacheLog("callVideoCompelete");
+        cacheLog("callVideoComplete");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AdUtil.callVideoCompleted(mCallBack,isCompelete);
+                AdUtil.callVideoCompleted(mCallBack,isComplete);
             }
         });
     }

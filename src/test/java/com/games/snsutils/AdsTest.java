@@ -236,9 +236,9 @@ public class AdsTest extends GameTest {
     @Test
     public void ratingPrompt() {
         startGame();
-        assertFalse(RateUtil.showRateing(game));
+        assertFalse(RateUtil.showRating(game));
         ConfigHelper.GetInstance(game).saveLong("show_ad_rate_time_begin_time", System.currentTimeMillis() - 25L * 3600 * 1000);
-        assertTrue(RateUtil.showRateing(game));
+        assertTrue(RateUtil.showRating(game));
         Intent intent = shadowOf(game).getNextStartedActivity();
         RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
         RatingBar bar = rating.findViewById(com.syrizo.ads.R.id.rating_bar);
@@ -252,7 +252,7 @@ public class AdsTest extends GameTest {
         assertTrue(rating.isFinishing());
         MobclickAgent.Event comment = MobclickAgent.getEvents().get(MobclickAgent.getEvents().size() - 1);
         assertEquals("3:more machines", comment.attributes.get("des"));
-        assertFalse(RateUtil.showRateing(game));
+        assertFalse(RateUtil.showRating(game));
 
         RatingActivity five = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
         ((RatingBar) five.findViewById(com.syrizo.ads.R.id.rating_bar)).setRating(5);

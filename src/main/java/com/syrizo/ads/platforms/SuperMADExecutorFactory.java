@@ -159,7 +159,7 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 	}
 
 	@Override
-	public boolean avaible()
+	public boolean available()
 	{
 		return true;
 	}
@@ -169,9 +169,9 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 		MoPubNative mNative;
 		private NativeAd mNativeAD;
 		@Override
-		public void destory()
+		public void destroy()
 		{
-			super.destory();
+			super.destroy();
 
 			if(mNative!=null) {
 				mNative.destroy();
@@ -298,9 +298,9 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 	public static class Reward extends SuperMADExecutor
 	{
 		@Override
-		public void destory()
+		public void destroy()
 		{
-			super.destory();
+			super.destroy();
 			MoPubRewardedVideos.setRewardedVideoListener(null);
 		}
 
@@ -311,7 +311,7 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 		private Runnable onVideoStatusCallback;
 		/**
 		 * MoPubRewardedVideos keeps one static listener, so the Reward executor that loaded last
-		 * receives every rewarded-video callback, and destory clears it. The callbacks check
+		 * receives every rewarded-video callback, and destroy clears it. The callbacks check
 		 * mAdID, not the adUnitId argument.
 		 */
 		MoPubRewardedVideoListener mListener =	new MoPubRewardedVideoListener() {
@@ -454,9 +454,9 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 	public static class Interstitial extends SuperMADExecutor
 	{
 		@Override
-		public void destory()
+		public void destroy()
 		{
-			super.destory();
+			super.destroy();
 
 			if (mInterstitialAd != null) {
 				mInterstitialAd.destroy();
@@ -535,9 +535,9 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 	public static class Banner extends SuperMADExecutor
 	{
 		@Override
-		public void destory()
+		public void destroy()
 		{
-			super.destory();
+			super.destroy();
 			if (mBannerView != null) {
 				mBannerView.destroy();
 			}

@@ -105,10 +105,10 @@ public class AdUtil  {
         wrapLayout.addView(frameLayoutBanner);
         frameLayoutBanner.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int left, int top, int right, int bottom, int lefto, int topo, int righto, int bottomo) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int w = right - left;
                 int h = bottom - top;
-                Slog.d("frameLayoutBanner onLayoutChange " + w + " " + bottomo + " "+ topo + " " + bottom + " " + top + " " + h);
+                Slog.d("frameLayoutBanner onLayoutChange " + w + " " + oldBottom + " "+ oldTop + " " + bottom + " " + top + " " + h);
 
                 closeButton.setVisibility(w == 0 ? View.GONE:View.VISIBLE);
                 if (h > 0) {

@@ -33,29 +33,29 @@ public class RateUtil {
         ConfigHelper.GetInstance(constext).saveBoolean("rated",true);
     }
 
-    public static Boolean showRateing(Activity activity){
-      return showRateing(activity,false);
+    public static Boolean showRating(Activity activity){
+      return showRating(activity,false);
     }
 
-    public static Boolean showRateing(Activity activity,boolean reShow){
+    public static Boolean showRating(Activity activity,boolean reShow){
         // 1、检查是否显示过
         boolean isRated = ConfigHelper.GetInstance(activity).getBoolean("rated", false);
 
         // 2、检查多久显示
-        int rateTime0 = SyrizoCfg.getInstance(activity).mRateTime;
+        int cfgRateMinutes = SyrizoCfg.getInstance(activity).mRateTime;
         // Debug builds wait 1 minute instead of the configured minutes.
-        int rateTime1 = AdMgr.isDebug() ? 1 : rateTime0;
-        long time0 = getTimer(activity).getSetupDuration();
+        int rateMinutes = AdMgr.isDebug() ? 1 : cfgRateMinutes;
+        long setupTime = getTimer(activity).getSetupDuration();
         // Minutes to milliseconds, e.g. mRateTime 30 gives 1,800,000 ms.
-        long time1 = 1000 * 60 * rateTime1;
-        String msg = ("showRateing rated:" + isRated + " setup:" + TaskTimer.time(time0) + " rate:" + TaskTimer.time(time1));
+        long rateTime = 1000 * 60 * rateMinutes;
+        String msg = ("showRating rated:" + isRated + " setup:" + TaskTimer.time(setupTime) + " rate:" + TaskTimer.time(rateTime));
         Slog.i(msg);
         if (AdMgr.isDebug()) {
             Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
 
         // 3、显示
-        if (time0 > time1 && !isRated || reShow) {
+        if (setupTime > rateTime && !isRated || reShow) {
             Intent intent = new Intent(activity, RatingActivity.class);
             activity.startActivity(intent);
             return true;

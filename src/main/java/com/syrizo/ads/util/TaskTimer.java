@@ -55,7 +55,7 @@ public class TaskTimer {
                 JSONObject globalObj = jsonObj.getJSONObject(mCfgKey);
                 mMaxCount = globalObj.getInt("max_count");                                                  // [单个广告位]运行次数达到次数后，不再显示
                 // "gap" is a decimal string in minutes, e.g. "1.5" becomes 90,000 ms.
-                mMinGap = ((Float) (Float.valueOf(globalObj.getString("gap")) * 1000 * 60)).longValue();    // [单个广告位]显示的时间间隔：上次触发显示广告后，间隔x分钟才允许再次显示广告
+                mMinGap = (long) (Float.valueOf(globalObj.getString("gap")) * 1000 * 60);    // [单个广告位]显示的时间间隔：上次触发显示广告后，间隔x分钟才允许再次显示广告
                 // Minutes to milliseconds, e.g. 60 becomes 3,600,000 ms.
                 mBeginAfter = globalObj.getLong("begin_after") * 1000 * 60;                                 // [单个广告位]允许触发广告的起始时间：安装多少分钟后才允许显示广告
                 // Records the setup time on first configuration, so the begin_after wait starts

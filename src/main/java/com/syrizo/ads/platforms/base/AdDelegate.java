@@ -28,7 +28,7 @@ public class AdDelegate {
     private NativePopupView mNativePopupView = null;
 
     //跳转到其他app
-    private Boolean mHasLeaveApp = false;
+    private boolean mHasLeaveApp = false;
 
     //===========定义AD 栏位名称==================
     public String mBannerDes = AdsCfg.POS_BANNER;
@@ -102,10 +102,10 @@ public class AdDelegate {
         mActivity.unregisterReceiver(mInnerReceiver);
         mHandler.removeCallbacksAndMessages(null);
         MoPub.onDestroy(mActivity);
-        destoryAD(mInterstitial);
-        destoryAD(mBanner);
-        destoryAD(mReward);
-        destoryAD(mNative);
+        destroyAD(mInterstitial);
+        destroyAD(mBanner);
+        destroyAD(mReward);
+        destroyAD(mNative);
     }
 
     public void onResume() {
@@ -442,9 +442,9 @@ public class AdDelegate {
         }
     }
 
-    private void destoryAD(AdExecutor executor) {
+    private void destroyAD(AdExecutor executor) {
         if (executor != null) {
-            executor.destory();
+            executor.destroy();
         }
     }
 

@@ -62,7 +62,7 @@ public abstract class AdExecutor {
 
     }
 
-    public void destory() {
+    public void destroy() {
     }
 
 

@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public interface IAdExecutorFactory {
 
-	public boolean avaible();
+	public boolean available();
 
 	public void register(Application application);
 

@@ -17,7 +17,7 @@ public class NativePopupView extends FrameLayout {
     private ViewGroup mContainAD;
     private ViewGroup mContainBanner;
     private View mBtnExit;
-    private View mBtnCancer;
+    private View mBtnCancel;
     private Runnable mOnClosed;
     private boolean isShow = false;
 
@@ -42,7 +42,7 @@ public class NativePopupView extends FrameLayout {
         mContainAD = vRoot.findViewById(R.id.vg_ad);
         mContainBanner = vRoot.findViewById(R.id.vg_banner);
         mBtnExit = vRoot.findViewById(R.id.btn_exit);
-        mBtnCancer = vRoot.findViewById(R.id.btn_cancel);
+        mBtnCancel = vRoot.findViewById(R.id.btn_cancel);
         hide();
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -54,22 +54,22 @@ public class NativePopupView extends FrameLayout {
                     hide();
                 }
 
-                if (v.equals(mBtnCancer)) {
+                if (v.equals(mBtnCancel)) {
                     hide();
                 }
                 mBtnExit.setVisibility(GONE);
-                mBtnCancer.setVisibility(GONE);
+                mBtnCancel.setVisibility(GONE);
             }
         };
 
         mBtnExit.setOnClickListener(onClickListener);
-        mBtnCancer.setOnClickListener(onClickListener);
+        mBtnCancel.setOnClickListener(onClickListener);
     }
 
 
 
     public void showExitAD(final AdDelegate delegate,Runnable onClosed) {
-        if (mBtnCancer.getVisibility() == VISIBLE) {
+        if (mBtnCancel.getVisibility() == VISIBLE) {
             return;
         }
         mOnClosed = onClosed;
@@ -79,7 +79,7 @@ public class NativePopupView extends FrameLayout {
         }
         render();
         mBtnExit.setVisibility(VISIBLE);
-        mBtnCancer.setVisibility(VISIBLE);
+        mBtnCancel.setVisibility(VISIBLE);
     }
 
     private void adLog(String msg) {
@@ -87,13 +87,13 @@ public class NativePopupView extends FrameLayout {
     }
 
     public void popAD(final AdDelegate delegate, long timeoutMS, final OnAdCallback callback) {
-        if (mBtnCancer.getVisibility() == VISIBLE) {
+        if (mBtnCancel.getVisibility() == VISIBLE) {
             callback.onAdFailedToLoad("exit dialog is showing");
             return;
         }
         adLog("popAD start");
         mBtnExit.setVisibility(GONE);
-        mBtnCancer.setVisibility(GONE);
+        mBtnCancel.setVisibility(GONE);
         show();
         delegate.showNativeCloseable(mContainAD, timeoutMS, new OnAdCallback() {
             @Override

@@ -93,11 +93,11 @@ public class SNSFacebookHelper {
 					
 					@Override
 					public void run() {
-						String path2 = (String)result;
-						if (path2 != null) {
-							File file1 = new File(path2);
-							File file2 = new File(path);
-							file1.renameTo(file2);
+						String tempPath = (String)result;
+						if (tempPath != null) {
+							File tempFile = new File(tempPath);
+							File iconFile = new File(path);
+							tempFile.renameTo(iconFile);
 						}
 					}
 				});
@@ -120,7 +120,7 @@ public class SNSFacebookHelper {
 	 * Returns the stored kFBUserToken when present. Otherwise only the first call logs the request
 	 * link. Nothing in this class clears isGettingToken, so later calls return null silently.
 	 */
-	public String getAcessForeverToken() {
+	public String getAccessForeverToken() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
 		String token = mgr.getNSDefaultValue("kFBUserToken");
 		if (token != null) return token; 
@@ -197,8 +197,8 @@ public class SNSFacebookHelper {
 	 * use the handler, callback manager and activity set here. A non-null bundle must hold the
 	 * name written by onSaveInstanceState, because valueOf throws on a missing or unknown name.
 	 */
-	public void startSession(Activity activity2,Bundle savedInstanceState) {
-		this.activity = activity2;
+	public void startSession(Activity activity,Bundle savedInstanceState) {
+		this.activity = activity;
 		this.savedBundle = savedInstanceState;
 		if (savedInstanceState != null) {
 		    String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
@@ -383,8 +383,8 @@ public class SNSFacebookHelper {
 	                public void onSuccess(LoginResult loginResult) {
 	                	// Only the token is set here. The game hears of the login once
 	                	// requestNewMe's /me call returns the id and name.
-	                	AccessToken accessToken2 = loginResult.getAccessToken();
-	                	fbToken = accessToken2.getToken();
+	                	AccessToken loginToken = loginResult.getAccessToken();
+	                	fbToken = loginToken.getToken();
 	                    if (loginResult.getRecentlyGrantedPermissions().contains("publish_actions")) {
 	                    	havePermission = true;
 	                    }
@@ -541,16 +541,16 @@ public class SNSFacebookHelper {
 						}
 					}
 				};
-				SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Account Detected"), 
-						String.format(mgr3.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID), 
-						new String[] {mgr3.getLocalizedString ("OK"), mgr3.getLocalizedString ("Cancel")}, listener);
+				SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Account Detected"), 
+						String.format(configManager.getLocalizedString("You've connected to an existing account before(UID:%s), will you switch to that account now?"), newUID), 
+						new String[] {configManager.getLocalizedString ("OK"), configManager.getLocalizedString ("Cancel")}, listener);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}	
 	
-	private SNSConfigManager mgr3 = SNSConfigManager.getConfigManager();
+	private SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 	
 	/**
 	 * The save upload starts before the dialog is shown, because "Restart" finishes the activity
@@ -570,9 +570,9 @@ public class SNSFacebookHelper {
 			}
 		};
 		SNSServerHelper.getHelper().uploadSaveDataToServer();
-		SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Reload Game Required"), 
-				mgr3.getLocalizedString("OK, you must restart the game to continue with the original account."), 
-				new String[] {mgr3.getLocalizedString ("Restart")}, listener);
+		SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Reload Game Required"), 
+				configManager.getLocalizedString("OK, you must restart the game to continue with the original account."), 
+				new String[] {configManager.getLocalizedString ("Restart")}, listener);
 	}
 	
 	public void onFailure(Throwable error, String content) {
@@ -637,13 +637,13 @@ public class SNSFacebookHelper {
 			link = configManager.getDownloadLink();
 		}
 		
-		Bundle params2 = new Bundle();
-		params2.putString("message", "feed message");
-		params2.putString("picture", "https://www.baidu.com/img/bdlogo.png");
-		params2.putString("name", name);
-		params2.putString("caption", "royal");
-		params2.putString("description", "feed des");
-		params2.putString("link", link);
+		Bundle feedParams = new Bundle();
+		feedParams.putString("message", "feed message");
+		feedParams.putString("picture", "https://www.baidu.com/img/bdlogo.png");
+		feedParams.putString("name", name);
+		feedParams.putString("caption", "royal");
+		feedParams.putString("description", "feed des");
+		feedParams.putString("link", link);
 	}
 	
 	public void publishCustomFeedDialog(Bundle parameters)
@@ -772,8 +772,8 @@ public class SNSFacebookHelper {
 		
 		final String path = getFacebookIconPath(fbid);
 		if (path == null) return;
-		final boolean avatarExsit = new File(path).exists();
-		boolean isAvatarValid = avatarExsit && ( new File(path).lastModified() / 1000 >= mgr.getCurrentTime() - 60*60*24*3); //downloaded within 3 days 
+		final boolean avatarExists = new File(path).exists();
+		boolean isAvatarValid = avatarExists && ( new File(path).lastModified() / 1000 >= mgr.getCurrentTime() - 60*60*24*3); //downloaded within 3 days 
 		if (isAvatarValid) {
 			mgr.logErrorInfo("no need to reload icon of #" + fbid);
 			return;
@@ -1019,7 +1019,7 @@ public class SNSFacebookHelper {
 			gname = SNSStringUtil.getPluralWord(gname, amount);
 		}
 		
-		String message = String.format(mgr3.getLocalizedString("You just received %d %s from %s!"), amount, gname, friendName);
+		String message = String.format(configManager.getLocalizedString("You just received %d %s from %s!"), amount, gname, friendName);
 		SNSDialogListener listener = new SNSDialogListener() {
 			
 			@Override
@@ -1027,8 +1027,8 @@ public class SNSFacebookHelper {
 				
 			}
 		};
-		SNSConfigManager.getConfigManager().showAlertDialog(mgr3.getLocalizedString("Friend Gift"), message, 
-				new String[] {mgr3.getLocalizedString ("OK")}, listener);
+		SNSConfigManager.getConfigManager().showAlertDialog(configManager.getLocalizedString("Friend Gift"), message, 
+				new String[] {configManager.getLocalizedString ("OK")}, listener);
 	}
 	
 	/**

@@ -60,8 +60,8 @@ public class LoginActivity extends Activity {
             for (Signature signature : signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String((Base64.encodeToString(md.digest(), 0)));
-                FaceBookUtil.log("facebook login KeyHash:" + something);
+                String keyHash = Base64.encodeToString(md.digest(), 0);
+                FaceBookUtil.log("facebook login KeyHash:" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
             FaceBookUtil.log("KeyHash:" + e.toString());

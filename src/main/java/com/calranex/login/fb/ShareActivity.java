@@ -209,8 +209,8 @@ public class ShareActivity extends Activity {
         setContentView(R.layout.sirad_share);
         shareWrapView = findViewById(R.id.share_wrap);
         ImageView imageView = (ImageView) findViewById(R.id.icon);
-        TextView textView1 = (TextView) findViewById(R.id.title);
-        TextView textView2 = (TextView) findViewById(R.id.des);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView desView = (TextView) findViewById(R.id.des);
         // init share layout
         imageView.setImageDrawable(getAppIcon());
         JSONObject shareContent = null;
@@ -232,10 +232,10 @@ public class ShareActivity extends Activity {
                 String name = getAppName();
                 if (shareContent.has("title"))
                     name += "<br><br><small>" + shareContent.getString("title") + "</small>";
-                textView1.setText(Html.fromHtml(name));
+                titleView.setText(Html.fromHtml(name));
                 // description text
                 if (shareContent.has("des")) {
-                    textView2.setText(Html.fromHtml(shareContent.getString("des")));
+                    desView.setText(Html.fromHtml(shareContent.getString("des")));
                 }
                 sharePhoto();
             }

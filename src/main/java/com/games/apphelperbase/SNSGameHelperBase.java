@@ -40,7 +40,6 @@ import com.games.snsutils.SNSStringUtil;
 import com.games.snsutils.ZLibUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -274,15 +273,10 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
         String configContent = configManager.readHashedSaveData(config_path);
         if (configContent == null) return;
         
-        InputStreamReader reader;
         try {
-            ByteArrayInputStream remoteFilensStream = new ByteArrayInputStream(configContent.getBytes("UTF-8"));
-            reader = new InputStreamReader(remoteFilensStream, "UTF-8");
-            JSONObject DictContent = new JSONObject(configContent);
-            m_remoteMachines =  DictContent.optJSONObject("item_remotefiles");
+            JSONObject dictContent = new JSONObject(configContent);
+            m_remoteMachines =  dictContent.optJSONObject("item_remotefiles");
             configManager.logErrorInfo("loadRemoteFiles run");
-            reader.close();
-            remoteFilensStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -894,11 +888,7 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
 
         int itemType = getIAPItemType(itemName);
 
-        if (itemType > 0) {
-            callLuaPurchaseCallbackNative(itemID);
-        } else {
-            callLuaPurchaseCallbackNative(itemID);
-        }
+        callLuaPurchaseCallbackNative(itemID);
 		
 		String localized_plural_word = SNSStringUtil.getPluralWord(itemName, dquantity);
 		String message = "You just bought " + dquantity + " " + localized_plural_word + " successfully!";
@@ -2310,7 +2300,6 @@ public abstract class SNSGameHelperBase implements SNSGameDataListener,SNSApplic
     
     public String getJsonString(String jsonFileName,int tag)
     {
-        SNSConfigManager configManager = this.configManager;
         if(configManager == null)
         {
             return null;

@@ -72,7 +72,7 @@ public final class SNSConfigManager {
 
 	public static final int PLATFORM_ITUNES = 99;
 
-	public static Boolean DEBUG_MODE = false;
+	public static boolean DEBUG_MODE = false;
 
 	public static final int GAMEGROUP_FARM = 1;
 	public static final int GAMEGROUP_SLOTS = 2;
@@ -762,10 +762,10 @@ public final class SNSConfigManager {
 		int timeval = 1000;
 		// The string is parsed in the device time zone, and a bad string returns 0.
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date date2 = null;
+		Date date = null;
 		try {
-			date2 = df.parse(timeValue);
-			timeval = (int) (date2.getTime() / 1000);
+			date = df.parse(timeValue);
+			timeval = (int) (date.getTime() / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return 0;
@@ -785,7 +785,7 @@ public final class SNSConfigManager {
 		if (SNSConfigManager.DEBUG_MODE)
 		{
 			Date date = new Date();
-			return (long)(date.getTime()/1000);
+			return date.getTime() / 1000;
 		}
 
 		// This is set only by the delayed check in setCurrentTime. From then on, device wall time
@@ -793,7 +793,7 @@ public final class SNSConfigManager {
 		if(useDateTime == true)
 		{
 			Date date = new Date();
-			return (long)(date.getTime() / 1000) + timeDelay;
+			return date.getTime() / 1000 + timeDelay;
 		}
 
 		// Time advances from elapsedRealtime, not the wall clock, so changing the device clock
@@ -806,7 +806,7 @@ public final class SNSConfigManager {
 		if(curTime > 600 || curTime < 0)  //600s
 		{
 			Date date = new Date();
-			currentTime = (long)(date.getTime() / 1000);
+			currentTime = date.getTime() / 1000;
 			baseTimestamp = currentTime;
 			baseTimeSinceBoot = SystemClock.elapsedRealtime() / 1000;
 		}
@@ -822,7 +822,7 @@ public final class SNSConfigManager {
 			_gInstallTime = curTime;
 		}
 		Date date = new Date();
-		baseTimestamp = (long)(date.getTime() / 1000);
+		baseTimestamp = date.getTime() / 1000;
 		// Any value below 10,000,000 seconds, including the 0 passed by the constructor, means no
 		// server time. The device clock is taken and timeDelay becomes 0.
 		if(curTime < 10000000)
@@ -1354,8 +1354,6 @@ public final class SNSConfigManager {
 	public String getLocale()
 	{
 		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
-		String country = locale.getCountry();
 		return locale.toString();
 	}
 	
@@ -1482,7 +1480,7 @@ public final class SNSConfigManager {
 		// Both sides are scaled by 100 before comparing. For example, a limit of 20 against
 		// totalPay 25 gives 2500 against 2000 and hides free coins.
 		int maxPay = 100 * getConfigInt("kMaxPayForFreeCoins");
-		int myPay = (int)( 100 * getGameDataListener().getExtraInfoInt("totalPay"));
+		int myPay = 100 * getGameDataListener().getExtraInfoInt("totalPay");
 		if(myPay < maxPay)
 			return true;
 		return false;
@@ -1727,7 +1725,7 @@ public final class SNSConfigManager {
 		// from here on the game data listener must be set.
 		int maxPay = notice.optInt("maxMoney");
 		int minPay = notice.optInt("minMoney");
-		int myPay = (int) getGameDataListener().getExtraInfoInt("totalPay");
+		int myPay = getGameDataListener().getExtraInfoInt("totalPay");
 		if(maxPay > 0 && myPay > maxPay)
 		{
 			return 8;
@@ -2058,7 +2056,7 @@ public final class SNSConfigManager {
 				}
 				int noticeVersion = noticeObject.optInt("noticeVer");
 				int version = noticeVersion;
-				String nkey1 = "noticeVer-" + nNoticeID;
+				String noticeVerKey = "noticeVer-" + nNoticeID;
 				String message = noticeObject.optString("message");
 				int ntype = noticeObject.optInt("type");
 				String action = noticeObject.optString("action");
@@ -2146,11 +2144,11 @@ public final class SNSConfigManager {
 				{
 					if(noticeObject.optInt("auto_update") == 1)
 					{
-						setNSDefaultInt(nkey1, getTodayDate());
+						setNSDefaultInt(noticeVerKey, getTodayDate());
 					}
 					else
 					{
-						setNSDefaultInt(nkey1, version);
+						setNSDefaultInt(noticeVerKey, version);
 					}
 					break;
 				}
@@ -2276,7 +2274,7 @@ public final class SNSConfigManager {
 		// Index 0 is the positive button, 1 the negative and 2 the neutral. btnTitleList must hold
 		// at least one title.
 		builder.setPositiveButton(btnTitleList[0], new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface dialog, int paramInt)
+			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
 
@@ -2290,7 +2288,7 @@ public final class SNSConfigManager {
 		if(btnTitleList.length > 1)
 		{
 			builder.setNegativeButton(btnTitleList[1], new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialog, int paramInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
 					
@@ -2306,7 +2304,7 @@ public final class SNSConfigManager {
 		if(btnTitleList.length > 2)
 		{
 			builder.setNeutralButton(btnTitleList[2], new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface dialog, int paramInt)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
 					
@@ -2653,7 +2651,7 @@ public final class SNSConfigManager {
 
 		String title = getLocalizedString("version_too_old", "This version is too old, you must update to the latest version.");
 		String okStr = getLocalizedString("ok", "OK");
-		SNSDialogListener listner = new SNSDialogListener()
+		SNSDialogListener listener = new SNSDialogListener()
 		{
 			@Override
 			public void onButtonClick(int idx)
@@ -2670,7 +2668,7 @@ public final class SNSConfigManager {
 			}
 		};
 
-		showAlertDialog(message, title, new String[]{okStr}, listner);
+		showAlertDialog(message, title, new String[]{okStr}, listener);
 
 	}
 	
@@ -2751,11 +2749,11 @@ public final class SNSConfigManager {
 
 	public void sendEmail(String email, String sub, String message)
 	{
-		String[] recipents = {email};
+		String[] recipients = {email};
 		String showText = getLocalizedString("send_email", "Send Email");
 
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipents[0]) +
+		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipients[0]) +
 				"?subject=" + Uri.encode(sub) +
 				"&body=" + Uri.encode(message)));
 		boolean bCanOpenMail = true;
@@ -2779,7 +2777,7 @@ public final class SNSConfigManager {
 		else
 		{
 			emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipents);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, sub);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 			emailIntent.setType("text/plain");
@@ -2802,12 +2800,12 @@ public final class SNSConfigManager {
 				+ " - UID:" + currentUserID + " country:" + getUserCountryCode() + " android:" + SNSMiscUtil.getOSVersion()
 				+ " ver:" + getPlatformFlag() + "_" + getPackageVersion() + " model:" + SNSMiscUtil.getDeviceModel() + " brand:" + SNSMiscUtil.getDeviceBrand();
 
-		String[] recipents = {getSystemInfoValue( "kSupportEmail" )};
+		String[] recipients = {getSystemInfoValue( "kSupportEmail" )};
 		String showText = getLocalizedString("send_email", "Send Email");
 
 		String message = "Hi,\n\t\tUID:" + currentUserID;
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipents[0]) +
+		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipients[0]) +
 				"?subject=" + Uri.encode(title) +
 				"&body=" + Uri.encode(message)));
 		boolean bCanOpenMail = true;
@@ -2829,7 +2827,7 @@ public final class SNSConfigManager {
 		else
 		{
 			emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipents);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 			emailIntent.setType("text/plain");
@@ -2844,12 +2842,12 @@ public final class SNSConfigManager {
 				+ " - UID:" + currentUserID + " country:" + getUserCountryCode() + " android:" + SNSMiscUtil.getOSVersion()
 				+ " ver:" + getPlatformFlag() + "_" + getPackageVersion() + " model:" + SNSMiscUtil.getDeviceModel() + " brand:" + SNSMiscUtil.getDeviceBrand();
 
-		String[] recipents = {getSystemInfoValue( "kSupportEmail" )};
+		String[] recipients = {getSystemInfoValue( "kSupportEmail" )};
 		String showText = getLocalizedString("send_email", "Send Email");
 
 		String message = "Hi,\n\t\tpassport:" + getNSDefaultValue("PROFILE_PASSPORT")+ "\n\t\tUID:" + currentUserID;
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipents[0]) +
+		emailIntent.setData(Uri.parse("mailto:" + Uri.encode(recipients[0]) +
 				"?subject=" + Uri.encode(title) +
 				"&body=" + Uri.encode(message)));
 		boolean bCanOpenMail = true;
@@ -2871,7 +2869,7 @@ public final class SNSConfigManager {
 		else
 		{
 			emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipents);
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 			emailIntent.setType("text/plain");
@@ -2904,13 +2902,13 @@ public final class SNSConfigManager {
 
 		bodyString = bodyString.replaceAll("__APP_NAME__", fullString);
 		
-		String[] recipents = null;
+		String[] recipients = null;
 		if(friends != null && friends.length() > 0)
 		{
-			recipents = new String[friends.length()];
-			for(int i = 0; i < recipents.length; i++)
+			recipients = new String[friends.length()];
+			for(int i = 0; i < recipients.length; i++)
 			{
-				recipents[i] = friends.optString(i);
+				recipients[i] = friends.optString(i);
 			}
 		}
 		
@@ -2939,7 +2937,7 @@ public final class SNSConfigManager {
 		String message = String.format(bodyString, freeCoins, giftType, fullString, getDownloadLink());
 
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL , recipents);
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL , recipients);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(message));
 		emailIntent.setType("text/html");
@@ -3553,8 +3551,8 @@ public final class SNSConfigManager {
 	}
 
 	public void showDialog(String title, String message, String btnText1,
-						   String btnText2, DialogInterface.OnClickListener listner) {
-		showDialog(title, message, btnText1, btnText2, false, listner);
+						   String btnText2, DialogInterface.OnClickListener listener) {
+		showDialog(title, message, btnText1, btnText2, false, listener);
 	}
 	private String showDialogEditTextValue = "";
 
@@ -3567,19 +3565,19 @@ public final class SNSConfigManager {
 	}
 
 	public void showDialog(String title, String message, String btnText1,
-						   String btnText2, final boolean input, final DialogInterface.OnClickListener listner) {
+						   String btnText2, final boolean input, final DialogInterface.OnClickListener listener) {
 		final EditText editText = new EditText(getContext());
 
 		DialogInterface.OnClickListener lis = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int paramAnonymousInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The entered text is stored before the caller's listener runs, so the listener
 				// can read getShowDialogEditTextValue.
 				String value = editText.getText().toString();
 				if (input) {
 					setShowDialogEditTextValue(value);
 				}
-				if (listner != null) {
-					listner.onClick(dialog, paramAnonymousInt);
+				if (listener != null) {
+					listener.onClick(dialog, which);
 				}
 				dialog.dismiss();
 			}

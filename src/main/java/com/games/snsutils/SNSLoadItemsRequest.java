@@ -132,7 +132,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 						String localURL = localFileRoot + "/" + fileKey;
 						
 						String remoteURL = "http://" + "cdn.example" + resultObj.optString("path");
-						String localVer = "remoteFileVer-" + fileKey;
+						String verKey = "remoteFileVer-" + fileKey;
 						JSONObject obj = new JSONObject();
 						obj.put("url", remoteURL);
 						obj.put("path", localURL);
@@ -613,8 +613,7 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 		}
 		
 		try {
-			String key = fileKey;
-			downloadTask.put(key, ver);
+			downloadTask.put(fileKey, ver);
 			startDownload();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -754,8 +753,8 @@ public class SNSLoadItemsRequest implements AsyncFileLoader.FileLoaderCallback {
 		if (success) {
 			int ver = 0;
 			if (csvDownloadTask != null && csvDownloadTask.has(fileName) && fileName.equals("item_remotefiles.csv")) {
-				String remoteVerKey = csvDownloadTask.optJSONObject(fileName).optString("path");
-				String csvContent = SNSFileUtil.readTextFromFile(remoteVerKey);
+				String csvPath = csvDownloadTask.optJSONObject(fileName).optString("path");
+				String csvContent = SNSFileUtil.readTextFromFile(csvPath);
 				
 				InputStream is = new ByteArrayInputStream(csvContent.getBytes());
 				try {

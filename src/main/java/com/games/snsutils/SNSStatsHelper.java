@@ -103,7 +103,7 @@ public class SNSStatsHelper {
 		
 		//从本地统计文件中获取基本的属性
 		String sourceFile = getGameStatsFile();
-		Boolean isFileExists = mgr.isUserFileExists(sourceFile);
+		boolean isFileExists = mgr.isUserFileExists(sourceFile);
 		if (isFileExists) {
 			//从磁盘上恢复数据
 			try {
@@ -744,17 +744,17 @@ public class SNSStatsHelper {
 			Date todayDate = new Date(nowTime * 1000L);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dateLast);
-			int yearLast = calendar.get(Calendar.DAY_OF_WEEK);
+			int dayLast = calendar.get(Calendar.DAY_OF_WEEK);
 			int hourLast = calendar.get(Calendar.HOUR_OF_DAY);
 			int sLast = calendar.get(Calendar.SECOND);
 			int mLast = calendar.get(Calendar.MINUTE);
 			calendar.setTime(todayDate);
-			int yearNow = calendar.get(Calendar.DAY_OF_WEEK);
+			int dayNow = calendar.get(Calendar.DAY_OF_WEEK);
 			int hourNow = calendar.get(Calendar.HOUR_OF_DAY);
 			int sNow = calendar.get(Calendar.SECOND);
 			int mNow = calendar.get(Calendar.MINUTE);
-			int indexLast = (yearLast-1) * 24 + hourLast;
-			int indexToday = (yearNow-1)*24 + hourNow;
+			int indexLast = (dayLast-1) * 24 + hourLast;
+			int indexToday = (dayNow-1)*24 + hourNow;
 			if (indexLast==indexToday) {	//相同小时段内的事件
 				weekHourPlayTime[indexLast] += deltaSeconds;
 			} else {
@@ -773,7 +773,7 @@ public class SNSStatsHelper {
 				// This is the Saturday(7) to Sunday(1) wrap. Slots from indexLast+1 up to
 				// indexToday+168 are filled, folding back by 168. For example, Saturday 23h (slot
 				// 167) to Sunday 1h (slot 1) gives maxIndex 169, so only slot 0 gets 3600.
-				if (yearLast==7 && yearNow==1) {	//跨周的
+				if (dayLast==7 && dayNow==1) {	//跨周的
 					int maxIndex = indexToday + 24*7;	//设置总上界
 					for (int i = indexLast+1; i < maxIndex; i++) {
 						if (i<24*7) {
@@ -824,7 +824,7 @@ public class SNSStatsHelper {
 		int resCoin = mgr.getGameDataListener().getGameResource(4);
 		
 		// In DEBUG_MODE this returns after the URI has been built.
-		if (mgr.DEBUG_MODE) {	//debug不发送
+		if (SNSConfigManager.DEBUG_MODE) {	//debug不发送
 			return;
 		}
 	}

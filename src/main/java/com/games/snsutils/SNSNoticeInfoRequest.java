@@ -28,7 +28,7 @@ public class SNSNoticeInfoRequest implements AsyncFileLoader.FileLoaderCallback 
     public SNSNoticeInfoRequest(){
     }
 
-    public static SNSNoticeInfoRequest getSNSNoticeLoadRequest(){
+    public static SNSNoticeInfoRequest getSNSNoticeInfoRequest(){
         if(request == null){
             request = new SNSNoticeInfoRequest();
         }

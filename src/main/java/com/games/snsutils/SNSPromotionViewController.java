@@ -41,14 +41,14 @@ public class SNSPromotionViewController {
     public void addNotice(JSONObject dict) {
         int id = dict.optInt("id");
         int ver = dict.optInt("noticeVer");
-        String result =  String.format("noticeVer-%d", id);
+        String verKey =  String.format("noticeVer-%d", id);
         int autoUpdate = dict.optInt("auto_update");
 
         SNSConfigManager cm = SNSConfigManager.getConfigManager();
         if (autoUpdate == 1) {
-            cm.setNSDefaultInt(result, cm.getTodayDate());
+            cm.setNSDefaultInt(verKey, cm.getTodayDate());
         } else {
-            cm.setNSDefaultInt(result, ver);
+            cm.setNSDefaultInt(verKey, ver);
         }
 
         if (_promotionNoticeList == null) {
@@ -341,8 +341,8 @@ public class SNSPromotionViewController {
             {
                 // Marks "prizeClick_<id>" and starts the cross-promo task instead of opening the
                 // browser.
-                String queryURL = String.format("prizeClick_%d", id);
-                cm.getGameDataListener().setExtraInfo(queryURL, "1");
+                String clickKey = String.format("prizeClick_%d", id);
+                cm.getGameDataListener().setExtraInfo(clickKey, "1");
                 SNSServerHelper.getHelper().startCrossPromoTask(noticeInfo);
                 isShownPromoTextView = false;
             }

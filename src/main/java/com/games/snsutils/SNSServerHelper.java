@@ -54,7 +54,7 @@ public class SNSServerHelper {
 			public void onSuccess(String response) {
 				try {
 					mgr.setRemoteConfigInfo(new JSONObject(response));
-					SNSNoticeInfoRequest.getSNSNoticeLoadRequest().start();
+					SNSNoticeInfoRequest.getSNSNoticeInfoRequest().start();
 				} catch (Exception e) {
 					mgr.logException(e);
 				}

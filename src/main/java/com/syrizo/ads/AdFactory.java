@@ -16,7 +16,7 @@ public class AdFactory {
      * Maps "platform_type" keys to executor classes; registering the same pair again replaces the
      * earlier class.
      */
-    public HashMap<String,Class> mCreaters = new HashMap<>();
+    public HashMap<String,Class> mCreators = new HashMap<>();
 
     public      void initialize(Application application){
         mApplication = application;
@@ -25,7 +25,7 @@ public class AdFactory {
 
     public boolean exist(String adName,String adClass){
         String key = getUniqueKey(adName,adClass);
-        return mCreaters.containsKey(key);
+        return mCreators.containsKey(key);
     }
 
     private static AdFactory _Factory;
@@ -48,21 +48,20 @@ public class AdFactory {
 
         String key = getUniqueKey(adName,adClass);
 
-        mCreaters.containsKey(key);
-        Class creater = mCreaters.get(key) ;
+        Class creator = mCreators.get(key) ;
 
         AdExecutor executor = null;
         try {
-             executor = (AdExecutor)creater.newInstance();
+             executor = (AdExecutor)creator.newInstance();
         }catch (Exception e){
 
         }
         return executor;
     }
 
-    public void registerCreater(String adName, String adClass, Class creater){
+    public void registerCreator(String adName, String adClass, Class creator){
         String key = getUniqueKey(adName,adClass);
-        mCreaters.put(key,creater);
+        mCreators.put(key,creator);
     }
 
     /**

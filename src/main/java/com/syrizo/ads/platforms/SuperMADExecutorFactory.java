@@ -51,10 +51,10 @@ public class SuperMADExecutorFactory implements IAdExecutorFactory
 	{
 		// Maps the config keys banner, cp, native and reward to executor classes under
 		// AD_SUPERMAD.
-		AdFactory.getInstance().registerCreater(AdsCfg.AD_SUPERMAD, "banner", Banner.class);
-		AdFactory.getInstance().registerCreater(AdsCfg.AD_SUPERMAD, "cp", Interstitial.class);
-		AdFactory.getInstance().registerCreater(AdsCfg.AD_SUPERMAD, "native", Native.class);
-		AdFactory.getInstance().registerCreater(AdsCfg.AD_SUPERMAD, "reward", Reward.class);
+		AdFactory.getInstance().registerCreator(AdsCfg.AD_SUPERMAD, "banner", Banner.class);
+		AdFactory.getInstance().registerCreator(AdsCfg.AD_SUPERMAD, "cp", Interstitial.class);
+		AdFactory.getInstance().registerCreator(AdsCfg.AD_SUPERMAD, "native", Native.class);
+		AdFactory.getInstance().registerCreator(AdsCfg.AD_SUPERMAD, "reward", Reward.class);
 	}
 
 	/**

@@ -328,10 +328,6 @@ public class SNSFacebookHelper {
 		if (SNSConfigManager.DEBUG_MODE) {
 			configManager.logErrorInfo("report install to facebook:" + app_id);
 		}
-		
-		if (app_id == null || app_id.length() == 0) {
-			
-		}
 		AppEventsLogger.activateApp(activity.getApplication());
 	}
 
@@ -661,8 +657,8 @@ public class SNSFacebookHelper {
 	 * machineId is stored before the login check so the pending ticket task can use it after
 	 * login. The hint key takes the id, e.g. machineId 7 gives "ticket_request_hint_7".
 	 */
-	public void sendTicketRequest(int machinId) {
-		this.machineId = machinId;
+	public void sendTicketRequest(int machineId) {
+		this.machineId = machineId;
 		if (!isLoggedIn()) {
 			pendingTask = PENDING_TASK_SEND_TICKET_REQUEST;
 			login();

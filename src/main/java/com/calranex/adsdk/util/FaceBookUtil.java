@@ -92,8 +92,8 @@ public class FaceBookUtil {
         Profile profile = Profile.getCurrentProfile();
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLogin = accessToken != null;
-        boolean isTrue = profile != null & isLogin;
-        if (isTrue) {
+        boolean hasProfileAndToken = profile != null & isLogin;
+        if (hasProfileAndToken) {
             String token = accessToken.getToken();
             String id = profile.getId();
             String name = profile.getName();

@@ -35,7 +35,7 @@ public class AdCountMgr {
         return new AdCount(mCfgHelper.getString(getCountPerDayKey(0),""));
     }
 
-    public AdCount getCountyesterday() {
+    public AdCount getCountYesterday() {
         return new AdCount(mCfgHelper.getString(getCountPerDayKey(-1),""));
     }
 
@@ -43,7 +43,7 @@ public class AdCountMgr {
         long day = getDay();
         Slog.i("task addCount log today:" + getCountToday().toMap());
         if (day > 0) {
-            Slog.i("task addCount log yesterday:" + getCountyesterday().toMap());
+            Slog.i("task addCount log yesterday:" + getCountYesterday().toMap());
         }
     }
 
@@ -53,7 +53,7 @@ public class AdCountMgr {
         Slog.i("task addCount start : " + countToday.toMap());
         if ( day > 0 && countToday.isEmpty()) {
             Slog.i("task addCount trace start");
-            AdCount countYesterday = getCountyesterday();
+            AdCount countYesterday = getCountYesterday();
             TraceHelpter.instance(_appCtx).doTrace("ad_trace",countYesterday.toMap());
 
             Slog.i("task addCount trace end : yesterday" + countYesterday.toMap());
@@ -68,7 +68,7 @@ public class AdCountMgr {
         Slog.i("task addCount end : " + countToday.toMap());
     }
 
-    public static long day(Long ms) {
+    public static long day(long ms) {
         long day = ms / (3600 * 24 * 1000);
         Slog.i("task addCount day : " + ms / (3600 * 1000) + "h");
         return day;

@@ -112,7 +112,7 @@ public class TaskTimer {
      * ending as "1小时2分3秒". Exactly 60,000 ms stays "60秒". More than 365 days returns the fixed
      * marker text instead.
      */
-    public static String time(Long time) {
+    public static String time(long time) {
         int partSecond = 1000;
         int partMinute = 1000 * 60;
         int partHour = 1000 * 60 * 60;

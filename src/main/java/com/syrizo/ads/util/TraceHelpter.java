@@ -16,7 +16,7 @@ public class TraceHelpter {
 
     public static String TRACE_AD_PLATFORM = "ad_[platform]";
     public static String TRACE_AD_ACTIVITY = "AdActivity";
-    public static String TRACE_CLOAK_EANBLE = "cloak_enable";
+    public static String TRACE_CLOAK_ENABLE = "cloak_enable";
     public static String TRACE_CLOAK_DISABLE = "cloak_disable";
     public static String TRACE_COMMENT = "market_comment";
 
